@@ -1,0 +1,8 @@
+package com.facebook;
+
+/**
+ * Compile-time constant, so code guarded by it is left out of builds.
+ */
+public class Builder {
+    public static final boolean DEBUG = false;
+}

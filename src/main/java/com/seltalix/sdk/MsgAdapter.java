@@ -1,0 +1,133 @@
+package com.seltalix.sdk;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.norvavan.util.HttpUtils;
+import com.norvavan.util.ResUtils;
+
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MsgAdapter  extends BaseAdapter
+{
+	private Context context;
+	private JSONArray  jsonAry;
+
+	private LayoutInflater 			inflater;
+	private Map<String, Bitmap>	    cache = new TreeMap<String, Bitmap>();
+	private Handler  handler = new Handler();
+
+	public MsgAdapter( Context context, JSONArray  prodAry )
+	{
+		this.context = context;
+		this.jsonAry = prodAry;
+		inflater = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+	}
+
+	@Override
+	public int getCount()
+	{
+		return jsonAry.length();
+	}
+
+	@Override
+	public JSONObject getItem(int idx)
+	{
+		JSONObject  item = null;
+		try  {  item = jsonAry.getJSONObject( idx );  }  catch (JSONException e)  {  }
+		return( item );
+	}
+
+	@Override
+	public long getItemId(int position) 
+	{
+		return position;
+	}
+
+	@Override
+    public View getView(int position, View view, ViewGroup parent) 
+    {
+		try
+		{
+			if ( view == null )
+			{		
+				int resId = ResUtils.getResId( context, "msg_pview", "layout" );
+				view = inflater.inflate( resId, null );
+			}
+			TextView  title = (TextView)view.findViewById( ResUtils.getResId( context, "title", "id" ) );
+			TextView  info = (TextView)view.findViewById( ResUtils.getResId( context, "info", "id" ) );
+			final ImageView  icon = (ImageView)view.findViewById( ResUtils.getResId( context, "img", "id" ) );
+			final ImageView  arrow = (ImageView)view.findViewById( ResUtils.getResId( context, "imageView12", "id" ) );
+			
+			final JSONObject  item = this.getItem( position );
+			final String      img = item.getString( "Image1" );
+			final String      url = item.getString( "Image1" );
+			
+			title.setText( item.getString( "Subject" ) );
+			info.setText( item.getString( "Content" ) );
+
+			Bitmap   bm = cache.get( img );
+			if ( bm != null )
+				icon.setImageBitmap( bm );
+			else  new Thread()
+			{
+				@Override
+	            public void run()
+				{
+					byte[]  barr = HttpUtils.sendHttpRequestByGetBytes( img ) ;
+	                final Bitmap  bm = BitmapFactory.decodeByteArray( barr, 0, barr.length );
+	                cache.put( img, bm );
+	                handler.post( new Runnable()
+	                {
+		                public void run()
+		                {
+		                	icon.setImageBitmap( bm );
+		                }
+	                } );
+				}
+			}.start( );
+			Bitmap   bm2 = cache.get( img );
+			final String 	 url1 = item.getString( "Image1" );
+			if ( bm != null )
+			{
+				arrow.setImageBitmap( bm2 );;
+			}
+			else new Thread()
+			{
+				@Override
+				public void run()
+				{
+					byte[]  brr =  HttpUtils.sendHttpRequestByGetBytes(url1) ;
+					final Bitmap bmm = BitmapFactory.decodeByteArray( brr, 0 , brr.length );
+					cache.put(url, bmm) ;
+					handler.post(new Runnable(){
+						@Override
+						public void run(){
+							arrow.setImageBitmap( bmm );
+						}
+					});
+				}
+			}.start( );
+		}
+		catch (JSONException ex)
+		{
+			Log.w( MsgAdapter.class.getSimpleName(), ex );
+		}
+
+        return( view );
+    }
+}

@@ -1,0 +1,7 @@
+package com.seltalix.sdk;
+
+public interface ShareCallBack {
+	
+	void callBack(boolean isSuccess);
+
+}

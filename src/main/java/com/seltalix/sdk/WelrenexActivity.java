@@ -1,0 +1,35 @@
+package com.seltalix.sdk;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.welrenex.molpaylib.WelreNexActivity;
+import com.welrenex.molpaylib.settings.MerchantInfo;
+
+/**
+ * Extends the payment library's activity only to log the returned transaction fields before
+ * handing the result to it unchanged.
+ */
+public class WelrenexActivity extends WelreNexActivity {
+
+    private static final String TAG = WelrenexPay.class.getSimpleName();
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Assumes data and its extras are non-null; a result with no intent or no extras throws
+        // before super is called.
+        Bundle intent = data.getExtras();
+        // The theme is changed before the superclass handles the result.
+        setTheme(android.R.style.Theme_Black);
+        Log.d(TAG,"Intent:"+intent);
+        String amount = intent.getString(MerchantInfo.PAY_AMOUNT);
+        String transaction_id = intent.getString(MerchantInfo.TXN_ID);
+        String transaction_status = intent.getString(MerchantInfo.STATUS_CODE);
+        String error_desc = intent.getString(MerchantInfo.ERR_DESC);
+        Log.d(TAG,"amount:"+amount+" id:"+transaction_id+" status:"+transaction_status+" err:"+error_desc);
+
+        // Called last, so the logging above cannot change what the library receives.
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}
