@@ -70,14 +70,12 @@ public class MainActivity extends Activity
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
-		wvUnipin = new WebView(this);
 		wvUnipin.getSettings().setJavaScriptEnabled(true);
 		wvUnipin.clearFormData();
 
 		wvUnipin.clearHistory();
 		wvUnipin.clearCache(true);
 		wvUnipin.getSettings().setAppCacheEnabled(true);
-		wvUnipin.setLayoutParams(FILL);
 		wvUnipin.getSettings().setPluginState(WebSettings.PluginState.ON);
 		wvUnipin.getSettings().setAllowFileAccess(true);
 		wvUnipin.getSettings().setSupportMultipleWindows(true);
