@@ -845,6 +845,51 @@ public class GameviewHandlerUtils {
 		});
 	
 	}
+	public void getPrizeList(final HandlerCallback<JSONObject> main){
+		final String key = callbackKey();
+ 		callbackMap.put(key, main);
+		threadPoolExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				String result = gameviewUtils.getPrizeList(idn);
+				Bundle b = new Bundle();
+ 				b.putString("result", result);
+ 				b.putString(CALLBACK_KEY, key);
+ 				Message m = new Message();
+ 				m.setData(b);
+ 				handler.sendMessage(m);
+			}
+		});
+	}
+	public void colPrize(final String prize,final HandlerCallback<JSONObject> main){
+		final String key = callbackKey();
+ 		callbackMap.put(key, main);
+		threadPoolExecutor.execute(new Runnable() {
+			@Override
+			public void run() {
+				String result = gameviewUtils.colPrize(idn, prize);
+				Bundle b = new Bundle();
+ 				b.putString("result", result);
+ 				b.putString(CALLBACK_KEY, key);
+ 				Message m = new Message();
+ 				m.setData(b);
+ 				handler.sendMessage(m);
+			}
+		});
+	}
+	/**
+	 * Reports a tracking event, such as a login and its type, the way logPayResult reports a
+	 * purchase.
+	 */
+	public static void doevent(final Activity activity,final String eventName,final String eventValue){
+		if(appsflyerFlag){
+			try{
+				AppsFlyerLib.sendTrackingWithEvent(activity.getApplicationContext(), eventName, eventValue);
+			}catch (Exception e) {
+				Log.w(TAG, e);
+			}
+		}
+	}
 	private static Properties conf = null;
 	public static synchronized void readMF(Context context){
 		try {
@@ -852,6 +897,7 @@ public class GameviewHandlerUtils {
 			// metaData is null when the manifest declares none, which throws NullPointerException
 			// here and is not caught by the NameNotFoundException handler.
 			String data = appInfo.metaData.getString("mface.merchant");
+			GameviewUtils.setServer(appInfo.metaData.getString("mface.server"));
 			Log.d(TAG, "Conf meta:"+data);
 			// A merchant from the manifest takes priority; the asset file below is only used when
 			// no merchant is set yet.

@@ -24,21 +24,6 @@ public class ShareActivity extends Activity {
 	private CallbackManager callbackManager;
 	private FaceBookShare faceBookShare;
 
-	private class FaceBookShare {
-		String name;
-		String caption;
-		String description;
-		String link;
-		String picture;
-
-		@Override
-		public String toString() {
-			return "FaceBookShare [name=" + name + ", caption=" + caption + ", description=" + description + ", link=" + link
-					+ ", picture=" + picture + "]";
-		}
-
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
