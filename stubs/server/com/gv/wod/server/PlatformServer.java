@@ -50,8 +50,8 @@ public final class PlatformServer {
 
 	/** A player's account. */
 	public static final class Account {
-		final int idn;
-		String loginId;
+		public final int idn;
+		public String loginId;
 		String password;
 		String email;
 		boolean guest;
@@ -73,7 +73,7 @@ public final class PlatformServer {
 	/** An order placed for a product with one pay type. */
 	public static final class Order {
 		final String id;
-		final int idn;
+		public final int idn;
 		final String payType;
 		final String currencyNum;
 		final JsonObject product;
