@@ -144,6 +144,7 @@ public class GameviewPayActivity extends Activity {
                                                             .getJSONObject("data");
                                                     url = jsonObject
                                                             .getString("otherpayment_url");
+                                                    gamePayObj.setOrderId(jsonObject.getString("order_id"));
                                                     gpProgressDialog.cancel();
                                                     initView();
                                                 } catch (JSONException e) {

@@ -72,12 +72,14 @@ public final class PlatformServer {
 
 	/** An order placed for a product with one pay type. */
 	public static final class Order {
-		final String id;
+		public final String id;
 		public final int idn;
-		final String payType;
+		public final String payType;
 		final String currencyNum;
 		final JsonObject product;
-		volatile boolean paid;
+		public volatile boolean paid;
+		/** Whether the SDK confirmed the finished order (asynFinish). */
+		public volatile boolean confirmed;
 
 		Order(String id, int idn, String payType, String currencyNum, JsonObject product) {
 			this.id = id;
@@ -117,6 +119,17 @@ public final class PlatformServer {
 	/** The order with this id, or null. */
 	public synchronized Order order(String id) {
 		return orders.get(id);
+	}
+
+	/** The newest order of a member, or null. */
+	public synchronized Order lastOrder(int idn) {
+		Order last = null;
+		for (Order o : orders.values()) {
+			if (o.idn == idn && (last == null || o.id.compareTo(last.id) > 0)) {
+				last = o;
+			}
+		}
+		return last;
 	}
 
 	/** Stands in for a payment provider's own server telling the platform that an order was paid. */
@@ -387,6 +400,9 @@ public final class PlatformServer {
 		case "txstatus":
 		case "asynfinish": {
 			Order o = orders.get(q.get("order_id"));
+			if (o != null && "asynfinish".equals(path)) {
+				o.confirmed = o.paid;
+			}
 			return o == null ? error(1201, "unknown order") : ok(status(o));
 		}
 		case "rojo": {
@@ -475,6 +491,9 @@ public final class PlatformServer {
 		}
 		if (p == null || !parts[2].equals(q.get("pay_type"))) {
 			return error(1202, "unknown product");
+		}
+		if (q.getOrDefault("zone_id", "").isEmpty() || q.getOrDefault("role_id", "").isEmpty()) {
+			return error(1207, "zone and role required");
 		}
 		Order o = new Order("WOD" + System.nanoTime(), a.idn, parts[2], parts[1], p);
 		orders.put(o.id, o);
