@@ -97,6 +97,9 @@ public final class PlatformServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", this::handle);
 		http.start();
+		HttpServer ads = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+		ads.createContext("/", this::handleAds);
+		ads.start();
 	}
 
 	/** Starts the server once per JVM at the manifest's mface.server port and returns it. */
@@ -166,8 +169,6 @@ public final class PlatformServer {
 		if (path.startsWith("img/")) {
 			body = png(path);
 			type = "image/png";
-		} else if ("ads.example".equals(host(ex))) {
-			body = ads(path).getBytes(StandardCharsets.UTF_8);
 		} else {
 			String secret = data.getAsJsonObject("apps").has(q.getOrDefault("app_id", ""))
 					? data.getAsJsonObject("apps").get(q.get("app_id")).getAsString() : null;
@@ -186,11 +187,6 @@ public final class PlatformServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(body);
 		}
-	}
-
-	private static String host(HttpExchange ex) {
-		String h = ex.getRequestHeaders().getFirst("Host");
-		return h == null ? "" : h.replaceAll(":\\d+$", "");
 	}
 
 	private static Map<String, String> query(String raw) {
@@ -595,11 +591,31 @@ public final class PlatformServer {
 		return ok(d);
 	}
 
-	private String ads(String path) {
-		if (path.startsWith("syGameAdsData")) {
-			return data.get("ads").toString();
+	/**
+	 * The ad wall's server (host ads.example): the ad list, and each tap on an ad, which it accepts
+	 * ("Success") for a member it knows and an ad it shows, and refuses ("Fail") otherwise.
+	 */
+	private void handleAds(HttpExchange ex) throws IOException {
+		String reply;
+		if (ex.getRequestURI().getPath().startsWith("/syGameAdsData")) {
+			reply = data.get("ads").toString();
+		} else {
+			Map<String, String> q = query(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			boolean shown = false;
+			for (JsonElement e : data.getAsJsonArray("ads")) {
+				JsonObject ad = e.getAsJsonObject();
+				shown |= ad.get("AdsName").getAsString().equals(q.get("adsName"))
+						&& ad.get("AdsType").getAsString().equals(q.get("adsType")) && ad.get("Show").getAsInt() == 1;
+			}
+			synchronized (this) {
+				reply = shown && byIdn(parseInt(q.get("userID"))) != null ? "Success" : "Fail";
+			}
 		}
-		return "Success";
+		byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+		ex.sendResponseHeaders(200, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
+		}
 	}
 
 	private static byte[] png(String path) throws IOException {
