@@ -78,6 +78,8 @@ public final class PlatformServer {
 		final String currencyNum;
 		final JsonObject product;
 		public volatile boolean paid;
+		/** The merchant (sales channel) the order came through. */
+		public String merchant;
 		/** Whether the SDK confirmed the finished order (asynFinish). */
 		public volatile boolean confirmed;
 
@@ -492,6 +494,7 @@ public final class PlatformServer {
 			return error(1207, "zone and role required");
 		}
 		Order o = new Order("WOD" + System.nanoTime(), a.idn, parts[2], parts[1], p);
+		o.merchant = q.get("merchant");
 		orders.put(o.id, o);
 		JsonObject pay = new JsonObject();
 		pay.addProperty("product_id", productId);
