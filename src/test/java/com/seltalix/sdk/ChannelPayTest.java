@@ -33,7 +33,6 @@ import com.norvavan.util.ResUtils;
 import com.raldalin.sdk.RaldaLin;
 import com.welrenex.molpaylib.WelreNexActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -81,19 +80,7 @@ public class ChannelPayTest {
 	}
 
 	private List<ImageButton> buttons() {
-		List<ImageButton> found = new ArrayList<ImageButton>();
-		collect(screen.findViewById(android.R.id.content), found);
-		return found;
-	}
-
-	private static void collect(View v, List<ImageButton> found) {
-		if (v instanceof ImageButton) {
-			found.add((ImageButton) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), found);
-			}
-		}
+		return SdkTestSupport.views(screen.findViewById(android.R.id.content), ImageButton.class);
 	}
 
 	private ImageButton button(String payType) {
@@ -166,15 +153,9 @@ public class ChannelPayTest {
 	}
 
 	private static View textContaining(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = textContaining(((ViewGroup) v).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+		for (TextView t : SdkTestSupport.views(v, TextView.class)) {
+			if (t.getText().toString().contains(text)) {
+				return t;
 			}
 		}
 		return null;
@@ -265,18 +246,7 @@ public class ChannelPayTest {
 	}
 
 	private static GridView findGrid(View v) {
-		if (v instanceof GridView) {
-			return (GridView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				GridView g = findGrid(((ViewGroup) v).getChildAt(i));
-				if (g != null) {
-					return g;
-				}
-			}
-		}
-		return null;
+		return SdkTestSupport.views(v, GridView.class).get(0);
 	}
 
 	@Test

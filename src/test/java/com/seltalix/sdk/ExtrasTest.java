@@ -213,18 +213,6 @@ public class ExtrasTest {
 				.getAdapter().getCount());
 	}
 
-	private static <T extends View> List<T> all(View v, Class<T> type, List<T> found) {
-		if (type.isInstance(v)) {
-			found.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				all(((ViewGroup) v).getChildAt(i), type, found);
-			}
-		}
-		return found;
-	}
-
 	private static void tapItem(AbsListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
@@ -236,7 +224,7 @@ public class ExtrasTest {
 		GameviewHandlerUtils.getInstance(game).startWqAd(game, "ax-id", "ax-key", "fy-id", "fy-key", "role1", "1", "x");
 		PopupWindow wall = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(wall.isShowing());
-		GridView grid = all(wall.getContentView(), GridView.class, new ArrayList<GridView>()).get(0);
+		GridView grid = SdkTestSupport.views(wall.getContentView(), GridView.class).get(0);
 		idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 
 		tapItem(grid, 0);
@@ -245,7 +233,7 @@ public class ExtrasTest {
 		idleUntil(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
 		assertEquals("com.sponsorpay.publisher.OFFER_WALL", shadowOf(game).getNextStartedActivityForResult().intent.getAction());
 
-		List<Button> tabs = all(wall.getContentView(), Button.class, new ArrayList<Button>());
+		List<Button> tabs = SdkTestSupport.views(wall.getContentView(), Button.class);
 		assertEquals("Video", tabs.get(1).getText().toString());
 		tabs.get(1).performClick();
 		assertEquals(1, grid.getAdapter().getCount());
@@ -263,7 +251,7 @@ public class ExtrasTest {
 		GameviewHandlerUtils.logout();
 		GameviewHandlerUtils.getInstance(game).startWqAd(game, "ax-id", "ax-key", "fy-id", "fy-key", "role1", "1", "x");
 		PopupWindow wall = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		GridView grid = all(wall.getContentView(), GridView.class, new ArrayList<GridView>()).get(0);
+		GridView grid = SdkTestSupport.views(wall.getContentView(), GridView.class).get(0);
 		idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		tapItem(grid, 0);
 		for (int i = 0; i < 50; i++) {
@@ -283,7 +271,7 @@ public class ExtrasTest {
 		wq.callbackAdsWall = () -> dismissed.set(true);
 		wq.initAdxmi("ax-id", "ax-key");
 		wq.showAdsWall(game.findViewById(android.R.id.content));
-		ListView list = all(wq.popupWindowDialog.getContentView(), ListView.class, new ArrayList<ListView>()).get(0);
+		ListView list = SdkTestSupport.views(wq.popupWindowDialog.getContentView(), ListView.class).get(0);
 		assertEquals(2, list.getAdapter().getCount());
 		tapItem(list, 0);
 		assertEquals("offers user1", OffersManager.shown.get(0));

@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.norvavan.util.MD5;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -16,7 +17,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -211,16 +211,7 @@ public final class PlatformServer {
 				sb.append(sb.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
 			}
 		}
-		try {
-			byte[] d = MessageDigest.getInstance("MD5").digest((sb + secret).getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : d) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return MD5.getMD5((sb + secret).getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static JsonObject error(int code, String message) {
@@ -479,11 +470,16 @@ public final class PlatformServer {
 		return ok(d);
 	}
 
+	/** The catalogue entry of a product id "wod.&lt;currency number&gt;.&lt;pay type&gt;", or null. */
+	private JsonObject product(String[] parts) {
+		return parts.length == 3 ? data.getAsJsonObject("products").getAsJsonObject(parts[1]) : null;
+	}
+
 	private JsonObject order(Map<String, String> q) {
 		Account a = byIdn(parseInt(q.get("idn")));
 		String productId = q.getOrDefault("product_id", "");
 		String[] parts = productId.split("\\.");
-		JsonObject p = parts.length == 3 ? data.getAsJsonObject("products").getAsJsonObject(parts[1]) : null;
+		JsonObject p = product(parts);
 		if (a == null) {
 			return error(1102, "no such account");
 		}
@@ -554,9 +550,7 @@ public final class PlatformServer {
 
 	private JsonObject transfer(Map<String, String> q) {
 		Account a = byIdn(parseInt(q.get("idn")));
-		String productId = q.getOrDefault("product_id", "");
-		String[] parts = productId.split("\\.");
-		JsonObject p = parts.length == 3 ? data.getAsJsonObject("products").getAsJsonObject(parts[1]) : null;
+		JsonObject p = product(q.getOrDefault("product_id", "").split("\\."));
 		if (a == null || p == null) {
 			return error(1202, "unknown product");
 		}
