@@ -1,18 +1,7 @@
 package com.facebook;
 
-import org.json.JSONObject;
-
 /**
  * Stand-in for the Facebook SDK's GraphResponse.
  */
 public class GraphResponse {
-	private final JSONObject jsonObject;
-
-	GraphResponse(JSONObject jsonObject) {
-		this.jsonObject = jsonObject;
-	}
-
-	public JSONObject getJSONObject() {
-		return jsonObject;
-	}
 }

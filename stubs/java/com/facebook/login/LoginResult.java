@@ -17,8 +17,4 @@ public class LoginResult {
 		this.grantedPermissions = grantedPermissions;
 		this.deniedPermissions = deniedPermissions;
 	}
-
-	public AccessToken getAccessToken() {
-		return accessToken;
-	}
 }

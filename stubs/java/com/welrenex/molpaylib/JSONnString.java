@@ -12,8 +12,4 @@ public class JSONnString {
 	public static void setContext(Context applicationContext) {
 		context = applicationContext;
 	}
-
-	public static Context getContext() {
-		return context;
-	}
 }

@@ -16,8 +16,4 @@ public class AdManager {
 	public void init(String appId, String appSecret) {
 		this.appId = appId;
 	}
-
-	public String getAppId() {
-		return appId;
-	}
 }

@@ -15,8 +15,6 @@ public class UnityOpsdkActivity extends UnityPlayerActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		GCMRegistrar.checkDevice(this);
-		GCMRegistrar.checkManifest(this);
 		String regId = GCMRegistrar.getRegistrationId(this);
 		if (regId.length() == 0) {
 			GCMRegistrar.register(this, CommonUtilities.SENDER_ID);

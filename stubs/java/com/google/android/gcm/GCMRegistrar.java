@@ -20,12 +20,6 @@ public final class GCMRegistrar {
 	private GCMRegistrar() {
 	}
 
-	public static void checkDevice(Context context) {
-	}
-
-	public static void checkManifest(Context context) {
-	}
-
 	public static String getRegistrationId(Context context) {
 		return prefs(context).getString(KEY_REG_ID, "");
 	}

@@ -34,10 +34,6 @@ public class Purchase implements Serializable {
 		return developerPayload;
 	}
 
-	public String getToken() {
-		return token;
-	}
-
 	public String getOriginalJson() {
 		return originalJson;
 	}
