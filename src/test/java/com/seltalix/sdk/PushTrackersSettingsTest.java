@@ -2,7 +2,6 @@ package com.seltalix.sdk;
 
 import static com.gv.wod.SdkTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
