@@ -1810,12 +1810,12 @@ public class GameviewHandlerUtils {
   	        			   if(popupWindow.isShowing()){
   	        				 popupWindow.dismiss();
   	        				isShow =false;
-  	        			    // When the timer closes the last banner, nextTo is not run, unlike the
-  	        			    // two manual close paths.
   	        			    if(bannerInfo2.Banner.size()>count.get()+1){
   	        			    	count.incrementAndGet();
   	        			    	Log.d(TAG, "show ad c:"+String.valueOf(count)+" size:"+bannerInfo2.Banner.size());
   	        			    	showAd(activity, count, nextTo);
+  	        			    }else{
+  	        			    	nextTo.run();
   	        			    }
   	        	   }
   	        	   }catch(Exception e){

@@ -88,6 +88,7 @@ public class GooglePayActivity extends Activity {
 						if (code == 1000) {
 							JSONObject jsonObject = response.getJSONObject("data");
 							String productName = jsonObject.getString("product_name");
+							gamePayObj.setUserId(jsonObject.getString("user_id"));
 							gamePayObj.setProductDesc(jsonObject
 									.getString("product_desc"));
 							if (!jsonObject.has("pay_list")) {

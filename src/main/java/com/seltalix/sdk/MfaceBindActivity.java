@@ -150,6 +150,7 @@ public class MfaceBindActivity extends Activity implements View.OnClickListener
         {
             if (data.getBooleanExtra("BIND", false))
             {
+                setResult(resultCode, data);
                 finish();
             }
         }

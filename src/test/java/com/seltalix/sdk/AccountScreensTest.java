@@ -121,10 +121,14 @@ public class AccountScreensTest {
 		idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	private Bundle loginAs(MfaceLoginActivity screen, String id, String pw) {
+	private static void submitLogin(MfaceLoginActivity screen, String id, String pw) {
 		type(screen, "et_id", id);
 		type(screen, "et_pw", pw);
 		click(screen, "btn_login");
+	}
+
+	private Bundle loginAs(MfaceLoginActivity screen, String id, String pw) {
+		submitLogin(screen, id, pw);
 		idleUntil(() -> login.get() != null);
 		return login.getAndSet(null);
 	}
@@ -177,22 +181,28 @@ public class AccountScreensTest {
 		assertEquals("0", login.get().getString("IsGuest"));
 	}
 
-	@Test
-	public void bindingTheGuestAccountKeepsTheMemberUnderItsNewName() {
-		app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().clear().commit();
-		MfaceLoginActivity screen = openLogin();
-		click(screen, "btn_guest_login");
-		press(waitForDialog(), DialogInterface.BUTTON_NEGATIVE);
-		MfaceRegActivity bind = opened(screen, MfaceRegActivity.class);
+	/** Binds the stored guest account on the binding screen that the tap on from opened, and hands its result back. */
+	private static MfaceRegActivity bindGuest(Activity from, String name) {
+		MfaceRegActivity bind = opened(from, MfaceRegActivity.class);
 		assertEquals("Binding", bind.getIntent().getStringExtra("Action"));
-		String name = uniqueName();
 		type(bind, "et_id", name);
 		type(bind, "et_pw", "secret2");
 		type(bind, "et_pw2", "secret2");
 		click(bind, "btn_bind");
 		idleUntil(bind::isFinishing);
 		assertTrue(shadowOf(bind).getResultIntent().getBooleanExtra("BIND", false));
-		returnResult(bind, screen);
+		returnResult(bind, from);
+		return bind;
+	}
+
+	@Test
+	public void bindingTheGuestAccountKeepsTheMemberUnderItsNewName() {
+		app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().clear().commit();
+		MfaceLoginActivity screen = openLogin();
+		click(screen, "btn_guest_login");
+		press(waitForDialog(), DialogInterface.BUTTON_NEGATIVE);
+		String name = uniqueName();
+		MfaceRegActivity bind = bindGuest(screen, name);
 		idleUntil(() -> login.get() != null);
 		assertEquals(name, login.get().getString("LoginID"));
 		assertEquals("0", login.get().getString("IsGuest"));
@@ -200,6 +210,20 @@ public class AccountScreensTest {
 		login.set(null);
 		assertEquals(loginAs(openLogin(), name, "secret2").getString("MemberIDN"),
 				shadowOf(bind).getResultIntent().getStringExtra("Login_Json").replaceAll(".*\"MemberIDN\":(\\d+).*", "$1"));
+
+		// Bound from the settings screen, which hands the result on to the login screen.
+		guestLogin(openLogin());
+		MfaceLoginActivity again = openLogin();
+		click(again, "setting");
+		MfaceBindActivity settings = opened(again, MfaceBindActivity.class);
+		click(settings, "btn_bindguest");
+		String other = uniqueName();
+		bindGuest(settings, other);
+		assertTrue(settings.isFinishing());
+		returnResult(settings, again);
+		idleUntil(() -> login.get() != null);
+		assertEquals(other, login.get().getString("LoginID"));
+		assertEquals("0", login.get().getString("IsGuest"));
 	}
 
 	@Test
@@ -315,33 +339,47 @@ public class AccountScreensTest {
 		assertFalse(GameviewHandlerUtils.isLogin());
 	}
 
+	/** Waits for a banner other than previous to show, and returns it. */
+	private static PopupWindow nextBanner(PopupWindow previous) {
+		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != previous
+				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
 	@Test
 	public void bannersShowOneAfterAnotherAndNotTodayKeepsThemAway() {
 		PlatformServer.Account account = server.createAccount(uniqueName(), "secret1", "n@wod.example");
 		idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app()).getString("bannerInfo2", null) != null);
 		skipBanners(false);
 		MfaceLoginActivity screen = openLogin();
-		type(screen, "et_id", account.loginId);
-		type(screen, "et_pw", "secret1");
-		click(screen, "btn_login");
-		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-				&& shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		PopupWindow first = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		// The first banner closes by itself after its CloseTime and the second one follows.
+		submitLogin(screen, account.loginId, "secret1");
+		PopupWindow first = nextBanner(null);
+		// Left alone, each banner closes by itself after its CloseTime and the next one follows;
+		// after the last, the game gets the login.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		idleUntil(() -> !first.isShowing() && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != first);
-		PopupWindow second = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(second.isShowing());
+		PopupWindow second = nextBanner(first);
+		assertFalse(first.isShowing());
 		assertNull(login.get());
-		second.getContentView().findViewById(ResUtils.getResId(screen, "click1", "id")).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		idleUntil(() -> login.get() != null);
 		assertFalse(second.isShowing());
+		assertTrue(screen.isFinishing());
+		login.set(null);
+
+		// "Not today" on the first banner still shows the next, whose close button logs in.
+		MfaceLoginActivity again = openLogin();
+		submitLogin(again, account.loginId, "secret1");
+		PopupWindow third = nextBanner(second);
+		third.getContentView().findViewById(ResUtils.getResId(again, "click1", "id")).performClick();
+		PopupWindow last = nextBanner(third);
+		last.getContentView().findViewById(ResUtils.getResId(again, "imageView2", "id")).performClick();
+		idleUntil(() -> login.get() != null);
+		assertFalse(last.isShowing());
 		login.set(null);
 
 		// Not today: the next login goes straight back to the game.
-		MfaceLoginActivity again = openLogin();
-		loginAs(again, account.loginId, "secret1");
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == second);
+		loginAs(openLogin(), account.loginId, "secret1");
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == last);
 	}
 
 	@Test

@@ -209,9 +209,11 @@ public class ChannelPayTest {
 
 		open(60);
 		tap("transfer");
-		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		AlertDialog quote = dialog();
+		float quoted = Float.parseFloat(shadowOf(quote).getMessage().toString().replaceAll("(?s)^\\D*([\\d.]+).*", "$1"));
+		press(quote, DialogInterface.BUTTON_POSITIVE);
 		assertPaid(60);
-		assertEquals(70, server.balance(account.idn));
+		assertEquals(100 - quoted, server.balance(account.idn), 0);
 	}
 
 	@Test

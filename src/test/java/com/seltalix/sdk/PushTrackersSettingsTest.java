@@ -127,7 +127,7 @@ public class PushTrackersSettingsTest {
 		String orderId = server.lastOrder(account.idn).id;
 		assertTrue(AppEventsLogger.events.contains("fb_mobile_add_to_cart 0.9900000095367432 USD"));
 		assertTrue(AppsFlyerLib.calls.contains("purchase 0.99 USD"));
-		assertTrue(TalkingDataAppCpa.calls.stream().anyMatch(c -> c.startsWith("pay ") && c.endsWith(" " + orderId + " 0 USD")));
+		assertTrue(TalkingDataAppCpa.calls.contains("pay " + account.loginId + " " + orderId + " 0 USD"));
 		assertTrue(Track.calls.contains("payment coins 0.99 USD 1"));
 
 		// One tracker failing (a price Facebook can't read) does not stop the others.

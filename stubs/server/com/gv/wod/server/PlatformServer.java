@@ -495,7 +495,8 @@ public final class PlatformServer {
 		JsonObject pay = new JsonObject();
 		pay.addProperty("product_id", productId);
 		pay.addProperty("currency_code", p.get("currency_code").getAsString());
-		pay.addProperty("price", p.get("price").getAsDouble());
+		// A transfer is paid in M Credits, which the stand-in prices as price_twd, the sum transfer() charges.
+		pay.addProperty("price", p.get("transfer".equals(parts[2]) ? "price_twd" : "price").getAsDouble());
 		pay.addProperty("price_twd", p.get("price_twd").getAsInt());
 		pay.addProperty("price_thb", p.get("price_thb").getAsString());
 		pay.addProperty("price_raldalin", p.get("price_raldalin").getAsInt());
