@@ -147,9 +147,8 @@ public class HttpUtils {
 						.append(URLEncoder.encode(entry.getValue().toString(),
 								"UTF-8"));
 		}
-		// Drops the leading "&". This requires at least one non-null value; if every value is
-		// null, the buffer is empty and substring(1) throws.
-		return sb.substring(1);
+		// Drops the leading "&"; with every value null there is none, and the result is empty.
+		return sb.length() == 0 ? "" : sb.substring(1);
 	}
 
 	public static byte[] inputStreamToBytes(InputStream is) throws IOException {

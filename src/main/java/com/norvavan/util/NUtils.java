@@ -35,8 +35,9 @@ public class NUtils {
 
 		new Thread() {
 			public void run() {
+				byte[] bytes = null;
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					HttpGet httpUriRequest = new HttpGet(url);
 					HttpResponse response = httpClient.execute(httpUriRequest);
 					if (response.getStatusLine().getStatusCode() == 200) {
@@ -49,22 +50,26 @@ public class NUtils {
 							bytesBuffer.append(buffer, 0, count);
 
 							// Cancellation is checked after each chunk. A canceled download
-							// returns without any callback and without closing the stream.
+							// returns without any callback.
 							if (callback.isCanceled(url))
 								return;
 						}
-						final byte[] bytes = bytesBuffer.toByteArray();
-						// deliver the result on the thread that owns mHandler
-						mHandler.post(new Runnable() {
-							@Override
-							public void run() {
-								callback.response(url, bytes);
-							}
-						});
+						bytes = bytesBuffer.toByteArray();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// Shutting the client down also closes the response stream.
+					httpClient.getConnectionManager().shutdown();
 				}
+				// deliver the result, null on a failure, on the thread that owns mHandler
+				final byte[] result = bytes;
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						callback.response(url, result);
+					}
+				});
 			};
 		}.start();
 	}

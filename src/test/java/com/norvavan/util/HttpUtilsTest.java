@@ -61,20 +61,20 @@ public class HttpUtilsTest {
 	}
 
 	@Test
-	public void downloadCallsBackOnTheMainLooperAndNotOnError() throws Exception {
+	public void downloadCallsBackOnTheMainLooperWithNullOnError() throws Exception {
 		AtomicReference<byte[]> got = new AtomicReference<>();
+		AtomicReference<byte[]> missingBytes = new AtomicReference<>(new byte[0]);
 		AtomicReference<String> missing = new AtomicReference<>();
 		NUtils.download(base + "/echo?q=7", callback(got, null));
-		NUtils.download(base + "/missing", callback(null, missing));
+		NUtils.download(base + "/missing", callback(missingBytes, missing));
 		long end = System.currentTimeMillis() + 10000;
-		while (got.get() == null && System.currentTimeMillis() < end) {
+		while ((got.get() == null || missing.get() == null) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		Thread.sleep(200);
-		shadowOf(Looper.getMainLooper()).idle();
 		assertArrayEquals("q=7".getBytes(StandardCharsets.UTF_8), got.get());
-		assertNull(missing.get());
+		assertEquals(base + "/missing", missing.get());
+		assertNull(missingBytes.get());
 	}
 
 	private NUtils.Callback callback(AtomicReference<byte[]> bytes, AtomicReference<String> url) {
