@@ -38,7 +38,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onUnregistered(Context context, String registrationId) {
 		Log.i(TAG, "Device unregistered");
         if (GCMRegistrar.isRegisteredOnServer(context)) {
-            GCMRegistrar.setRegisteredOnServer(context, true);
+            GCMRegistrar.setRegisteredOnServer(context, false);
         } else {
             Log.i(TAG, "Ignoring unregister callback");
         }
@@ -58,6 +58,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			if(intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
 				message = intent.getStringExtra("msg");
 				title = intent.getStringExtra("title");
+				// A push without a text posts a notification with empty text.
+				if(message == null) message = "";
 		    }
 		}catch(Exception e){
 			e.printStackTrace();

@@ -69,7 +69,8 @@ public class PushTrackersSettingsTest {
 		ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, push("Guild war", "Starts at 8"));
 		service.create().startCommand(0, 1);
 		service.withIntent(push(null, "Daily gift ready")).startCommand(0, 2);
-		idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 2);
+		service.withIntent(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("title", "Reminder")).startCommand(0, 3);
+		idleUntil(() -> shadowOf(nm).getAllNotifications().size() == 3);
 		List<Notification> shade = shadowOf(nm).getAllNotifications();
 		Notification first = shade.get(0);
 		assertEquals("Guild war", first.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -78,6 +79,7 @@ public class PushTrackersSettingsTest {
 		Intent opens = shadowOf(first.contentIntent).getSavedIntent();
 		assertEquals(UnityOpsdkActivity.class.getName(), opens.getComponent().getClassName());
 		assertTrue((first.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+		assertEquals("", shade.get(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test
