@@ -325,7 +325,10 @@ public class GameviewPayActivity extends Activity {
                             if (childView.canGoBack()) {
                                 childView.goBack();
                             } else {
-                                GameviewPayActivity.this.finish();
+                                resultRet(
+                                        1001,
+                                        LangConfig.getInstance().findMessage(
+                                                "gameview.pay.user.cannel"), 0);
                             }
                         } else {
                             flag = false;
@@ -334,7 +337,7 @@ public class GameviewPayActivity extends Activity {
                     }
                 });
 
-                wvUnipin.getSettings().setUseWideViewPort(true);
+                childView.getSettings().setUseWideViewPort(true);
                 childView.getSettings().setLoadWithOverviewMode(true);
                 childView.getSettings().setSavePassword(false);
                 childView.getSettings().setSaveFormData(false);
@@ -374,7 +377,8 @@ public class GameviewPayActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean flag = true;
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-            if (wvUnipin.canGoBack()) {
+            // Until the order's page is loaded there is no web view, and back asks to quit.
+            if (wvUnipin != null && wvUnipin.canGoBack()) {
                 wvUnipin.goBack();
             } else {
                 AlertDialog.Builder b = new AlertDialog.Builder(this)
@@ -428,18 +432,29 @@ public class GameviewPayActivity extends Activity {
         }
     }
 
+    // The page calls these on a background thread; the result is handled on the main thread.
     class JSInterface {
         @JavascriptInterface
         public void unipinsuccess() {
-            resultRet(1000, "success", gamePayObj.getCurrencyNum());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    resultRet(1000, "success", gamePayObj.getCurrencyNum());
+                }
+            });
         }
 
         @JavascriptInterface
         public void unipinfailed() {
-            resultRet(
-                    1001,
-                    LangConfig.getInstance().findMessage(
-                            "gameview.pay.user.cannel"), 0);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    resultRet(
+                            1001,
+                            LangConfig.getInstance().findMessage(
+                                    "gameview.pay.user.cannel"), 0);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -451,10 +466,15 @@ public class GameviewPayActivity extends Activity {
 
         @JavascriptInterface
         public void Finish() {
-            resultRet(
-                    1001,
-                    LangConfig.getInstance().findMessage(
-                            "gameview.pay.user.cannel"), 0);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    resultRet(
+                            1001,
+                            LangConfig.getInstance().findMessage(
+                                    "gameview.pay.user.cannel"), 0);
+                }
+            });
         }
     }
 

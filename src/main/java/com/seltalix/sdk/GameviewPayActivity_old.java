@@ -157,7 +157,7 @@ public class GameviewPayActivity_old extends Activity {
         back.setText(LangConfig.getInstance().findMessage("gameview.pay.exist"));
         back.setTextColor(Color.WHITE);
         back.setGravity(Gravity.CENTER);
-        title.setTextSize(20);
+        back.setTextSize(20);
         RelativeLayout.LayoutParams backLayout = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         backLayout.addRule(RelativeLayout.CENTER_VERTICAL);
         backLayout.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -642,6 +642,7 @@ public class GameviewPayActivity_old extends Activity {
                         }
                     } catch (JSONException e) {
                         Log.w(TAG, e);
+                        code = -1;
                     }
                 }
                 if (code != 1000) {

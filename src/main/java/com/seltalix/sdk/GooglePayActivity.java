@@ -355,7 +355,7 @@ public class GooglePayActivity extends Activity {
 	    		if(System.currentTimeMillis() - showTime<1000){
 	    			
 	    		}else{
-	    			this.finish();
+	    			onBackPressed();
 	    			timeExist = 0;
 	    			showTime = System.currentTimeMillis();
 	    		}

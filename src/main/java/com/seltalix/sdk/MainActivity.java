@@ -142,7 +142,7 @@ public class MainActivity extends Activity
 				childView.getSettings().setSupportMultipleWindows(true);
 				childView.setLayoutParams(FILL);
 				childView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-				wvUnipin.getSettings().setPluginState(WebSettings.PluginState.ON);
+				childView.getSettings().setPluginState(WebSettings.PluginState.ON);
 				childView.getSettings().setAllowFileAccess(true);
 				childView.getSettings().setSupportMultipleWindows(true);
 				WindowManager windowManager1 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -185,7 +185,7 @@ public class MainActivity extends Activity
 					}
 				});
 
-				wvUnipin.getSettings().setUseWideViewPort(true);
+				childView.getSettings().setUseWideViewPort(true);
 				childView.getSettings().setLoadWithOverviewMode(true);
 
 				childView.getSettings().setSavePassword(false);
@@ -213,7 +213,7 @@ public class MainActivity extends Activity
 				{
 					llt.removeViewAt(llt.getChildCount() - 1);
 
-					WebView w = webs.get(webs.size() - 1);
+					WebView w = webs.remove(webs.size() - 1);
 
 					WindowManager windowManager2 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 					Display display2 = windowManager2.getDefaultDisplay();

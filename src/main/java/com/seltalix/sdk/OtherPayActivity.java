@@ -148,14 +148,14 @@ public class OtherPayActivity extends Activity {
          
          @Override
          public boolean onJsAlert(WebView view, String url, String message,
-           JsResult result) {   
+           final JsResult result) {   
           AlertDialog.Builder b2 = new AlertDialog.Builder( OtherPayActivity.this )
             .setTitle("Alert Dialog")
             .setMessage(message)
             .setPositiveButton("ok", new DialogInterface.OnClickListener() {
            
              public void onClick(DialogInterface dialog, int which) {
-              
+              result.confirm();
              }
            });
            
@@ -210,7 +210,7 @@ public class OtherPayActivity extends Activity {
         	        } 
         	    }); 
         	 
-        	 wvUnipin.getSettings().setUseWideViewPort( true );
+        	 childView.getSettings().setUseWideViewPort( true );
         	 childView.getSettings().setLoadWithOverviewMode( true );
         	 childView.getSettings().setSavePassword( false );
         	 childView.getSettings().setSaveFormData( false );

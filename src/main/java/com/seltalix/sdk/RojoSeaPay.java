@@ -43,6 +43,7 @@ public class RojoSeaPay implements PayChannel {
 			
 		} catch (Exception e) {
 			Log.w("RobjSeaPay", e);
+			payChannelCallback.failCall(LangConfig.getInstance().findMessage("gameview.data.err"));
 		}		
 	}
 

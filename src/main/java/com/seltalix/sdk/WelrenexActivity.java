@@ -17,9 +17,8 @@ public class WelrenexActivity extends WelreNexActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Assumes data and its extras are non-null; a result with no intent or no extras throws
-        // before super is called.
-        Bundle intent = data.getExtras();
+        // A result with no intent or no extras, as when the player backs out, logs empty fields.
+        Bundle intent = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
         // The theme is changed before the superclass handles the result.
         setTheme(android.R.style.Theme_Black);
         Log.d(TAG,"Intent:"+intent);

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -24,6 +25,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.android.easy2pay.Easy2Pay;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.gv.wod.SdkTestSupport;
 import com.gv.wod.UnityOpsdkActivity;
 import com.gv.wod.server.PlatformServer;
@@ -34,6 +37,10 @@ import com.raldalin.sdk.RaldaLin;
 import com.welrenex.molpaylib.WelreNexActivity;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -150,6 +157,19 @@ public class ChannelPayTest {
 		assertNotNull(textContaining(screen.findViewById(android.R.id.content), "60 Gems"));
 		idleUntil(() -> textContaining(screen.findViewById(android.R.id.content), "support@wod.example") != null);
 		assertEquals("wod_merchant", SdkConfig.getInstance().getWelrenex_MerchantId());
+
+		// Pay properties that lack a setting end the screen with an error.
+		JsonObject properties = server.catalogue().getAsJsonObject("pay_properties");
+		JsonElement key = properties.remove("easy2pay_key");
+		try {
+			result = null;
+			GameviewPayActivity_old broken = Robolectric.buildActivity(GameviewPayActivity_old.class, screen.getIntent()).setup().get();
+			idleUntil(() -> result != null);
+			assertEquals(-1, result[0]);
+			assertTrue(broken.isFinishing());
+		} finally {
+			properties.add("easy2pay_key", key);
+		}
 	}
 
 	private static View textContaining(View v, String text) {
@@ -245,6 +265,17 @@ public class ChannelPayTest {
 		idleUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(LangConfig.getInstance().findMessage("gameview.welrenex.err")));
 		assertNull(result);
 		assertFalse(order().paid);
+
+		// The player backs out of the payment page: no result comes back from it.
+		tap("welrenex");
+		grid = findGrid(dialog().getWindow().getDecorView());
+		grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+		idle();
+		WelrenexActivity backedOut = runForResult(WelrenexActivity.class);
+		backedOut.onActivityResult(1, Activity.RESULT_CANCELED, null);
+		handBack(backedOut, 104);
+		assertEquals("Cannel", ShadowToast.getTextOfLatestToast());
+		assertNull(result);
 	}
 
 	private static GridView findGrid(View v) {
@@ -292,6 +323,11 @@ public class ChannelPayTest {
 		ViewGroup content = page.findViewById(android.R.id.content);
 		WebView web = (WebView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
 		assertEquals(page.getIntent().getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+		// An alert on the page lets the page go on once the player closes it.
+		AtomicBoolean alertDone = new AtomicBoolean();
+		shadowOf(web).getWebChromeClient().onJsAlert(web, page.getIntent().getStringExtra("url"), "Check your order", new JsResult(r -> alertDone.set(true)));
+		press(dialog(), DialogInterface.BUTTON_POSITIVE);
+		assertTrue(alertDone.get());
 		OtherPayActivity.JSInterface bridge = (OtherPayActivity.JSInterface) shadowOf(web).getJavascriptInterface("Android");
 		if (charged) {
 			bridge.unipinsuccess();
@@ -373,5 +409,18 @@ public class ChannelPayTest {
 		idleUntil(() -> server.lastOrder(account.idn) != unpaid);
 		assertPaid(60);
 		assertTrue(server.lastOrder(account.idn).paid);
+
+		// Pay data without the Rojo account tells the screen the purchase failed.
+		AtomicReference<String> failed = new AtomicReference<String>();
+		new RojoSeaPay(screen, new GamePayObj(SdkTestSupport.APP_ID, SdkTestSupport.SECRET, account.idn, "1", "role1", 60, "x1"),
+				new ProgressDialog(screen), new PayChannelCallback() {
+					public void onResult(int code, String message, int currencyNum) {
+					}
+
+					public void failCall(String message) {
+						failed.set(message);
+					}
+				}).buyProduct(unpaid.id, "wod.60.rojo", "60 Gems", "MYR", 10, new JSONObject());
+		assertEquals(LangConfig.getInstance().findMessage("gameview.data.err"), failed.get());
 	}
 }

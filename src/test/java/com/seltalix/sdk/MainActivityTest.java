@@ -6,7 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -58,5 +63,29 @@ public class MainActivityTest {
 		assertTrue(closed.isFinishing());
 		assertEquals(107, shadowOf(closed).getResultCode());
 		assertEquals(false, shadowOf(closed).getResultIntent().getBooleanExtra("CHARGE_FLAG", true));
+	}
+
+	@Test
+	public void closingNestedPopupsShowsEachPageBelowAgain() {
+		WebView main = webViewOnScreen(open(106));
+		ViewGroup llt = (ViewGroup) main.getParent();
+		WebChromeClient chrome = shadowOf(main).getWebChromeClient();
+		chrome.onCreateWindow(main, false, true, newWindow(main));
+		WebView first = (WebView) llt.getChildAt(1);
+		chrome.onCreateWindow(first, false, true, newWindow(first));
+		WebView second = (WebView) llt.getChildAt(2);
+		assertEquals(View.GONE, main.getVisibility());
+
+		chrome.onCloseWindow(second);
+		assertEquals(View.VISIBLE, first.getVisibility());
+		chrome.onCloseWindow(first);
+		assertEquals(1, llt.getChildCount());
+		assertEquals(View.VISIBLE, main.getVisibility());
+	}
+
+	private static Message newWindow(WebView opener) {
+		Message msg = Message.obtain(new Handler(Looper.getMainLooper()));
+		msg.obj = opener.new WebViewTransport();
+		return msg;
 	}
 }

@@ -11,9 +11,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.appsflyer.AppsFlyerLib;
@@ -24,6 +28,7 @@ import com.norvavan.google.billing.util.IabHelper;
 import com.norvavan.google.billing.util.IabResult;
 import com.norvavan.google.billing.util.Purchase;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -42,11 +47,13 @@ public class PaymentTest {
 	private Activity game;
 	private PlatformServer.Account account;
 	private volatile Object[] result;
+	private volatile Thread resultThread;
 
 	private final PayResultCallback callback = new PayResultCallback() {
 		@Override
 		public void payResultCallback(int resultCode, String msg, int currencyNum) {
 			result = new Object[] { resultCode, msg, currencyNum };
+			resultThread = Thread.currentThread();
 		}
 	};
 
@@ -86,6 +93,15 @@ public class PaymentTest {
 		assertEquals(LangConfig.getInstance().findMessage("gameview.pay.user.cannel"), result[1]);
 		assertTrue(pay.isFinishing());
 		assertTrue(!server.lastOrder(account.idn).paid);
+
+		// Back twice within a second leaves the screen the way one back does.
+		GameviewHandlerUtils.startPay(game, "1", "role1", 60, "x1", callback);
+		GooglePayActivity again = opened(GooglePayActivity.class);
+		result = null;
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1001, result[0]);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
@@ -124,12 +140,15 @@ public class PaymentTest {
 		assertTrue(order.paid);
 	}
 
-	private GameviewPayActivity openWebPay(int currencyNum) {
+	private Intent webPayIntent(int currencyNum) {
 		GamePayObj gpo = new GamePayObj(SdkConfig.getMface_AppId(), SdkConfig.getMface_SecretKey(), account.idn, "1", "role1", currencyNum, "x1");
 		GameviewHandlerUtils.startPay(game, "1", "role1", currencyNum, "x1", callback);
 		shadowOf(game).getNextStartedActivityForResult();
-		Intent intent = new Intent(game, GameviewPayActivity.class).putExtra(GamePayObj.class.getName(), gpo);
-		return Robolectric.buildActivity(GameviewPayActivity.class, intent).setup().get();
+		return new Intent(game, GameviewPayActivity.class).putExtra(GamePayObj.class.getName(), gpo);
+	}
+
+	private GameviewPayActivity openWebPay(int currencyNum) {
+		return Robolectric.buildActivity(GameviewPayActivity.class, webPayIntent(currencyNum)).setup().get();
 	}
 
 	private static WebView webView(Activity a) {
@@ -140,21 +159,52 @@ public class PaymentTest {
 	}
 
 	@Test
-	public void webPayShowsTheOrdersPageAndItsBridgeEndsWithSuccess() {
+	public void webPayShowsTheOrdersPageAndItsBridgeEndsWithSuccess() throws Exception {
 		GameviewPayActivity pay = openWebPay(300);
 		idleUntil(() -> pay.getWindow().getDecorView().findViewById(android.R.id.content) != null
 				&& ((android.view.ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0) instanceof android.widget.LinearLayout);
 		WebView web = webView(pay);
 		PlatformServer.Order order = server.lastOrder(account.idn);
 		assertEquals(server.base() + "pay/other?order_id=" + order.id, shadowOf(web).getLastLoadedUrl());
-		((GameviewPayActivity.JSInterface) shadowOf(web).getJavascriptInterface("Android")).unipinsuccess();
+		// The page calls its bridge on a thread of its own; the game hears of it on the main thread.
+		Thread page = new Thread(((GameviewPayActivity.JSInterface) shadowOf(web).getJavascriptInterface("Android"))::unipinsuccess);
+		page.start();
+		page.join();
+		waitForResult();
+		assertEquals(Looper.getMainLooper().getThread(), resultThread);
 		assertEquals(1000, result[0]);
 		assertEquals(300, result[2]);
 		assertTrue(pay.isFinishing());
 	}
 
 	@Test
-	public void webPayBackKeyQuitsWithTheCancel() {
+	public void webPayBackKeyQuitsWithTheCancel() throws Exception {
+		// Back while the order is still loading asks to quit too.
+		GameviewPayActivity loading = Robolectric.buildActivity(GameviewPayActivity.class, webPayIntent(300)).create().get();
+		loading.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1001, result[0]);
+		assertTrue(loading.isFinishing());
+		result = null;
+
+		// Back in a pop-up window with no history left ends as a cancel.
+		GameviewPayActivity popped = openWebPay(300);
+		WebView main = webView(popped);
+		Message open = Message.obtain(new Handler(Looper.getMainLooper()));
+		open.obj = main.new WebViewTransport();
+		shadowOf(main).getWebChromeClient().onCreateWindow(main, false, true, open);
+		View popup = ((ViewGroup) main.getParent()).getChildAt(1);
+		Field listenerInfo = View.class.getDeclaredField("mListenerInfo");
+		listenerInfo.setAccessible(true);
+		Object listeners = listenerInfo.get(popup);
+		Field onKey = listeners.getClass().getDeclaredField("mOnKeyListener");
+		onKey.setAccessible(true);
+		((View.OnKeyListener) onKey.get(listeners)).onKey(popup, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1001, result[0]);
+		assertTrue(popped.isFinishing());
+		result = null;
+
 		GameviewPayActivity pay = openWebPay(300);
 		idleUntil(() -> ((android.view.ViewGroup) pay.findViewById(android.R.id.content)).getChildAt(0) instanceof android.widget.LinearLayout);
 		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
