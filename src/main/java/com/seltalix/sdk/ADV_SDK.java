@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -571,7 +572,7 @@ public class ADV_SDK {
 
 			Log.v("", "----------------ads-----" + AdsID);
 
-			String ul = "adsID=" + AdsID + "&userID=" + user_id + "&roleID="+ roleID + "&zoneID=" + zoneID + "&appID=" + appID + "&extraParams="+ extraParams + "&adsName=" + AdsName + "&adsType=" + AdsType;
+			String ul = "adsID=" + AdsID + "&userID=" + Uri.encode(user_id) + "&roleID="+ Uri.encode(roleID) + "&zoneID=" + Uri.encode(zoneID) + "&appID=" + Uri.encode(appID) + "&extraParams="+ Uri.encode(extraParams) + "&adsName=" + Uri.encode(AdsName) + "&adsType=" + Uri.encode(AdsType);
 
 			Log.v("", "---------------sss------" + ul);
 
@@ -743,7 +744,7 @@ public class ADV_SDK {
 
 			MessageDigest digest = MessageDigest.getInstance("MD5");
 
-			digest.update(s.getBytes(), 0, s.length());
+			digest.update(s.getBytes());
 
 			String md5 = new BigInteger(1, digest.digest()).toString(16);
 
@@ -817,8 +818,6 @@ public class ADV_SDK {
 		AdsName = (String) data.get(position).get("name");
 		Log.v("", "-------------AdsName------------------" + AdsName);
 
-		new Thread(runnable2).start();
-
 		handler2 = new Handler() {
 			public void handleMessage(Message mssg) {
 				super.handleMessage(mssg);
@@ -876,8 +875,12 @@ public class ADV_SDK {
 						}
 					});
 				}
+				if (!"Success".equals(mesg)) {
+					dismissProgressDialog();
+				}
 			}
 		};
+		new Thread(runnable2).start();
 		
 	}
 	

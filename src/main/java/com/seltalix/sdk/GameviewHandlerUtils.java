@@ -256,6 +256,7 @@ public class GameviewHandlerUtils {
 		}
 		if(gameviewHandlerUtils == null){
 		   Log.w(TAG, "sdk init fail for GameviewHandlerUtils null");
+		   return null;
 		}
 		// A fresh CallbackHandler is created on every call, so results are delivered on the looper
 		// of the thread that last called getInstance(Context).
@@ -467,7 +468,13 @@ public class GameviewHandlerUtils {
 			// Colons are stripped so a MAC address such as 00:11:22 adds 001122 to the id.
 			deviceId = deviceId.replace(":","");
 			Log.d(TAG, "device deviceId:"+deviceId);
-			GameviewHandlerUtils.getInstance(appContext).guestLogin(deviceId,new HandlerCallback<JSONObject>(){
+			// Before initialSdk has ever run there is nothing to rebuild, and the caller gets null.
+			GameviewHandlerUtils instance = GameviewHandlerUtils.getInstance(context);
+			if(instance == null){
+				mainbk.run(null);
+				return;
+			}
+			instance.guestLogin(deviceId,new HandlerCallback<JSONObject>(){
 
 				@Override
 				public void run(JSONObject t) {
@@ -894,10 +901,11 @@ public class GameviewHandlerUtils {
 	public static synchronized void readMF(Context context){
 		try {
 			ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),PackageManager.GET_META_DATA);
-			// metaData is null when the manifest declares none, which throws NullPointerException
-			// here and is not caught by the NameNotFoundException handler.
-			String data = appInfo.metaData.getString("mface.merchant");
-			GameviewUtils.setServer(appInfo.metaData.getString("mface.server"));
+			// metaData is null when the manifest declares none, which reads as no merchant and no
+			// server address.
+			Bundle metaData = appInfo.metaData != null ? appInfo.metaData : new Bundle();
+			String data = metaData.getString("mface.merchant");
+			GameviewUtils.setServer(metaData.getString("mface.server"));
 			Log.d(TAG, "Conf meta:"+data);
 			// A merchant from the manifest takes priority; the asset file below is only used when
 			// no merchant is set yet.
@@ -913,8 +921,8 @@ public class GameviewHandlerUtils {
 			InputStream in = null;
 			try {
 				Log.d(TAG,"Conf:game_sdk_channel.png");
-				conf.load(context.getResources().getAssets()
-						.open("game_sdk_channel.png"));
+				in = context.getResources().getAssets().open("game_sdk_channel.png");
+				conf.load(in);
 				Log.d(TAG, "Conf:"+conf);
 				// When neither source gives a merchant it becomes "" rather than null, so later
 				// string use does not fail on null.
@@ -1091,7 +1099,19 @@ public class GameviewHandlerUtils {
 			public void run() {
 				final DefaultFacebookClient facebookClient = new DefaultFacebookClient(token);
 				
-				final User user = facebookClient.fetchObject("me", User.class);
+				final User user;
+				try {
+					user = facebookClient.fetchObject("me", User.class);
+				} catch (Exception e) {
+					// A refused token or a network failure reaches the caller as a null result.
+					Log.w(TAG, e);
+					Bundle b = new Bundle();
+					b.putString(CALLBACK_KEY, key);
+					Message m = new Message();
+					m.setData(b);
+					handler.sendMessage(m);
+					return;
+				}
 				//use id as userid
 				if(user.getUsername() == null || user.getUsername().trim().length() <= 0 ){
 					Log.d(TAG, "SKY ADD no userName:"+user);
@@ -1880,7 +1900,7 @@ public class GameviewHandlerUtils {
 
 		// count starts at the number of banners; each saved image lowers it, and the list is
 		// published and stored only when it reaches 0. A failed download sends no message, so that
-		// banner list is never published.
+		// banner list is never published. Banners turned off are published and stored at once.
 		if(bannerInfoData.ShowBanner){
 			final  AtomicInteger count = new AtomicInteger();
 			for(Banner tmp:bannerInfoData.Banner ){
@@ -1936,6 +1956,9 @@ public class GameviewHandlerUtils {
 					}
 				});
 			}			
+		}else{
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("bannerInfo2",new Gson().toJson(bannerInfoData)).commit();
+			bannerInfo2 = bannerInfoData;
 		}
 	}
 	private void bannerInfo(final int orientation,final HandlerCallback<JSONObject> main){

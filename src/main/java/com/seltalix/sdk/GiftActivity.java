@@ -78,6 +78,15 @@ public class GiftActivity extends Activity {
                                             if (response != null && response.getInt("code") == 1000) {
                                                 textView.setText("received");
                                                 textView.setTextColor(Color.DKGRAY);
+                                                if ("A".equals(value)) {
+                                                    prizeAStatus = 2;
+                                                } else if ("B".equals(value)) {
+                                                    prizeBStatus = 2;
+                                                } else if ("C".equals(value)) {
+                                                    prizeCStatus = 2;
+                                                } else {
+                                                    prizeDStatus = 2;
+                                                }
                                                 Toast.makeText(GiftActivity.this, "can get gift", Toast.LENGTH_LONG).show();
                                             } else {
                                                 Toast.makeText(GiftActivity.this, "network error", Toast.LENGTH_LONG).show();

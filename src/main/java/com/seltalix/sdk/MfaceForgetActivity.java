@@ -37,9 +37,8 @@ public class MfaceForgetActivity extends Activity implements View.OnClickListene
         back.setOnClickListener(this);
         sbmId = ResUtils.getResId(this, "btn_sbm", "id");
         Button sbm = (Button) this.findViewById(sbmId);
-        // The label is looked up by name and then looked up again with that result as the key; the
-        // progress message below uses the same lookup.
-        sbm.setText(LangConfig.getInstance().findMessage(LangConfig.getInstance().findMessage("gameview.hit.sbm")));
+        // The progress message below uses the same label.
+        sbm.setText(LangConfig.getInstance().findMessage("gameview.hit.sbm"));
         sbm.setOnClickListener(this);
 
         GameviewHandlerUtils.setIconStatus(this);
@@ -52,7 +51,7 @@ public class MfaceForgetActivity extends Activity implements View.OnClickListene
         email.setHintTextColor(Color.GRAY);
         email.setHint(LangConfig.getInstance().findMessage("gameview.hit.email"));
         gpProgressDialog = new GpProgressDialog(this);
-        gpProgressDialog.setMessage(LangConfig.getInstance().findMessage(LangConfig.getInstance().findMessage("gameview.hit.sbm")));
+        gpProgressDialog.setMessage(LangConfig.getInstance().findMessage("gameview.hit.sbm"));
     }
 
     @Override

@@ -133,6 +133,8 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 			Toast.makeText(this, "GameviewHandlerUtils is not init!", Toast.LENGTH_LONG)
 					.show();
 			Log.d("norvavan", "gv get instance is null");
+			finish();
+			return;
 		}
 		Log.d("norvavan", "gameview instance:"+GameviewHandlerUtils.getInstance(this));
 		Log.d("norvavan", "gameview ApplicationContext:"+getApplicationContext());
@@ -165,6 +167,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 		public void onCancel() {
 
 			Toast.makeText(MfaceLoginActivity.this, "cannel", Toast.LENGTH_LONG).show();
+			gpProgressDialog.cancel();
 
 		}
 
@@ -172,6 +175,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 		public void onError(FacebookException exception) {
 
 			Toast.makeText(MfaceLoginActivity.this, exception.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+			gpProgressDialog.cancel();
 		}
 	};
 	private HandlerCallback<JSONObject> facebookCallBack = new HandlerCallback<JSONObject>() {
@@ -252,6 +256,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 									runLogin(o, null, null, true);
 								} catch (JSONException e) {
 									Log.w(TAG, e);
+									Toast.makeText(MfaceLoginActivity.this, LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
 								}
 							} else {
 								Toast.makeText(MfaceLoginActivity.this,

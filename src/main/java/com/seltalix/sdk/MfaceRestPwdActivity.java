@@ -39,9 +39,7 @@ public class MfaceRestPwdActivity extends Activity implements View.OnClickListen
 
         rpwdId = ResUtils.getResId(this,"btn_rpwd","id");
         Button restBtn = (Button)findViewById(rpwdId);
-        // The key is looked up twice, so the button text is whatever findMessage returns when
-        // given the first lookup's result as a key.
-        restBtn.setText(LangConfig.getInstance().findMessage(LangConfig.getInstance().findMessage("gameview.hit.resetpwd")));
+        restBtn.setText(LangConfig.getInstance().findMessage("gameview.hit.resetpwd"));
         restBtn.setOnClickListener(this);
         GameviewHandlerUtils.setIconStatus(this);
         EditText userName = (EditText)findViewById(ResUtils.getResId(this,"et_id","id"));

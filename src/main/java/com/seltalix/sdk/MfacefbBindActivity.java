@@ -60,7 +60,7 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
 
         bindfbId = ResUtils.getResId(this,"btn_bindfb","id");
         Button fbbind = (Button)findViewById(bindfbId);
-        fbbind.setText(LangConfig.getInstance().findMessage(LangConfig.getInstance().findMessage("facebook.bind")));
+        fbbind.setText(LangConfig.getInstance().findMessage("facebook.bind"));
         fbbind.setOnClickListener(this);
         GameviewHandlerUtils.setIconStatus(this);
         EditText userName = (EditText)findViewById(ResUtils.getResId(this,"et_id","id"));
@@ -188,6 +188,9 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
+                        if(gpProgressDialog.isShowing()) {
+                            gpProgressDialog.cancel();
+                        }
                     }
                 }).setCancelable(false);
         bindstat.create().show();

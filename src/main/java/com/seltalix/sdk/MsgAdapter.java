@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.norvavan.util.HttpUtils;
 import com.norvavan.util.ResUtils;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -28,7 +29,7 @@ public class MsgAdapter  extends BaseAdapter
 	private JSONArray  jsonAry;
 
 	private LayoutInflater 			inflater;
-	private Map<String, Bitmap>	    cache = new TreeMap<String, Bitmap>();
+	private Map<String, Bitmap>	    cache = Collections.synchronizedMap( new TreeMap<String, Bitmap>() );
 	private Handler  handler = new Handler();
 
 	public MsgAdapter( Context context, JSONArray  prodAry )
@@ -77,6 +78,10 @@ public class MsgAdapter  extends BaseAdapter
 			final String      img = item.getString( "Image1" );
 			final String      url = item.getString( "Image1" );
 			
+			// A recycled row is tagged with its new item's image, so a late download for its old item
+			// is not shown on it.
+			icon.setTag( img );
+			arrow.setTag( img );
 			title.setText( item.getString( "Subject" ) );
 			info.setText( item.getString( "Content" ) );
 
@@ -89,13 +94,14 @@ public class MsgAdapter  extends BaseAdapter
 	            public void run()
 				{
 					byte[]  barr = HttpUtils.sendHttpRequestByGetBytes( img ) ;
-	                final Bitmap  bm = BitmapFactory.decodeByteArray( barr, 0, barr.length );
+	                final Bitmap  bm = barr == null ? null : BitmapFactory.decodeByteArray( barr, 0, barr.length );
 	                cache.put( img, bm );
 	                handler.post( new Runnable()
 	                {
 		                public void run()
 		                {
-		                	icon.setImageBitmap( bm );
+		                	if ( img.equals( icon.getTag() ) )
+		                		icon.setImageBitmap( bm );
 		                }
 	                } );
 				}
@@ -112,12 +118,13 @@ public class MsgAdapter  extends BaseAdapter
 				public void run()
 				{
 					byte[]  brr =  HttpUtils.sendHttpRequestByGetBytes(url1) ;
-					final Bitmap bmm = BitmapFactory.decodeByteArray( brr, 0 , brr.length );
+					final Bitmap bmm = brr == null ? null : BitmapFactory.decodeByteArray( brr, 0 , brr.length );
 					cache.put(url, bmm) ;
 					handler.post(new Runnable(){
 						@Override
 						public void run(){
-							arrow.setImageBitmap( bmm );
+							if ( url.equals( arrow.getTag() ) )
+								arrow.setImageBitmap( bmm );
 						}
 					});
 				}

@@ -38,7 +38,7 @@ public class RegExtand extends ActitivyExtand {
 		regId = ResUtils.getResId(getActivity(), "btn_signup", "id");
 		Button reg = (Button) getActivity().findViewById(regId);
 		
-		reg.setText(LangConfig.getInstance().findMessage(LangConfig.getInstance().findMessage("gameview.reg")));
+		reg.setText(LangConfig.getInstance().findMessage("gameview.reg"));
 		reg.setOnClickListener(this);
 		GameviewHandlerUtils.setIconStatus(getActivity());
 		

@@ -15,6 +15,7 @@ import com.norvavan.util.HttpUtils;
 import com.norvavan.util.ResUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -36,7 +37,7 @@ public class ScoreAdaper extends BaseAdapter {
 	/**
 	 * Keyed by Facebook id for Facebook entries and by image URL otherwise.
 	 */
-	private Map<String, Bitmap> bitMapCache = new TreeMap<String, Bitmap>();
+	private Map<String, Bitmap> bitMapCache = Collections.synchronizedMap(new TreeMap<String, Bitmap>());
 	
 	private List<FbScoreObj> list = new ArrayList<FbScoreObj>();
 	
@@ -74,6 +75,9 @@ public class ScoreAdaper extends BaseAdapter {
 		final ImageView icon = (ImageView)convertView.findViewById(ResUtils.getResId(context, "img", "id"));
 		
 		final FbScoreObj fbScoreObj = getItem(position);
+		// A recycled row is tagged with its new entry, so a late download for its old entry is not
+		// shown on it.
+		icon.setTag(fbScoreObj);
 		if(fbScoreObj.isFbFlag()){
 			//通过fbid获取facebook头像
 			Bitmap bitmap = bitMapCache.get(fbScoreObj.getFbId());
@@ -85,21 +89,23 @@ public class ScoreAdaper extends BaseAdapter {
 				new Thread(){
 					public void run() {
 						final byte[] barray = HttpUtils.sendHttpRequestByGetBytes("https://graph.facebook.com/"+fbScoreObj.getFbId()+"/picture");
-						final Bitmap bitmap = BitmapFactory.decodeByteArray(barray, 0, barray.length);
+						final Bitmap bitmap = barray == null ? null : BitmapFactory.decodeByteArray(barray, 0, barray.length);
 			            bitMapCache.put(fbScoreObj.getFbId(), bitmap);
 			            // Views may only be changed on the UI thread, so the result is posted
 			            // back.
 			            handler.post(new Runnable() {
 							@Override
 							public void run() {
-								icon.setImageBitmap(bitmap);
+								if(icon.getTag() == fbScoreObj){
+									icon.setImageBitmap(bitmap);
+								}
 							}
 						});
 					}
 				}.start();
 			}
 		}else{
-			// With no image URL, the icon is left as the recycled row had it.
+			// With no image URL, the icon is the default one.
 			if(fbScoreObj.getImgUrl() != null && fbScoreObj.getImgUrl().length() > 0){
 				Bitmap bitmap = bitMapCache.get(fbScoreObj.getImgUrl());
 				if(bitmap != null){
@@ -109,17 +115,21 @@ public class ScoreAdaper extends BaseAdapter {
 					new Thread(){
 						public void run() {
 							final byte[] barray = HttpUtils.sendHttpRequestByGetBytes(fbScoreObj.getImgUrl());
-							final Bitmap bitmap = BitmapFactory.decodeByteArray(barray, 0, barray.length);
+							final Bitmap bitmap = barray == null ? null : BitmapFactory.decodeByteArray(barray, 0, barray.length);
 				            bitMapCache.put(fbScoreObj.getImgUrl(), bitmap);
 				            handler.post(new Runnable() {
 								@Override
 								public void run() {
-									icon.setImageBitmap(bitmap);
+									if(icon.getTag() == fbScoreObj){
+										icon.setImageBitmap(bitmap);
+									}
 								}
 							});
 						}
 					}.start();
 				}
+			}else{
+				icon.setImageResource(ResUtils.getResId(context, "com_facebook_profile_default_icon", "drawable"));
 			}
 		}
 		name.setText(fbScoreObj.getName());

@@ -27,6 +27,7 @@ import com.gv.wod.UnityOpsdkActivity;
 import com.gv.wod.server.PlatformServer;
 import com.norvavan.util.ResUtils;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,10 @@ public class AccountScreensTest {
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static boolean progressShowing() {
+		return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
 	}
 
 	private static void press(AlertDialog dialog, int which) {
@@ -292,6 +298,7 @@ public class AccountScreensTest {
 		MfaceLoginActivity screen = openLogin();
 		click(screen, "facebook_img");
 		waitForToast("cannel");
+		assertFalse(progressShowing());
 
 		AccessToken.setCurrentAccessToken(new AccessToken("tok", "71" + System.nanoTime() % 100000, "Fay", "fay@wod.example"));
 		click(screen, "facebook_img");
@@ -312,6 +319,9 @@ public class AccountScreensTest {
 		type(bind, "et_pw", "secret1");
 		type(bind, "et_pw2", "secret1");
 		click(bind, "btn_bindfb");
+		press(waitForDialog(), DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(progressShowing());
+		click(bind, "btn_bindfb");
 		press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
 		idleUntil(bind::isFinishing);
 		assertEquals(msg("facebook.bind.success"), ShadowToast.getTextOfLatestToast());
@@ -322,7 +332,7 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void asyncLoginMakesAGuestOnceAndLogsItInAgain() {
+	public void asyncLoginMakesAGuestOnceAndLogsItInAgain() throws Exception {
 		app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().clear().commit();
 		GameviewHandlerUtils.logout();
 		assertFalse(GameviewHandlerUtils.isLogin());
@@ -337,6 +347,24 @@ public class AccountScreensTest {
 		assertEquals(first.get().optJSONObject("data").optInt("MemberIDN"), second.get().optJSONObject("data").optInt("MemberIDN"));
 		GameviewHandlerUtils.logout();
 		assertFalse(GameviewHandlerUtils.isLogin());
+
+		// On a first run, before initialSdk ever saved its settings, the caller gets null.
+		for (String name : new String[] { "gameviewHandlerUtils", "appContext" }) {
+			Field f = GameviewHandlerUtils.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().clear().commit();
+		AtomicReference<Object> firstRun = new AtomicReference<Object>("no answer");
+		GameviewHandlerUtils.asyncLogin(game, firstRun::set);
+		assertNull(firstRun.get());
+	}
+
+	@Test
+	public void reqFaceBookUserIdAnswersNullWhenFacebookCannotBeReached() {
+		AtomicReference<Object> answer = new AtomicReference<Object>("no answer");
+		GameviewHandlerUtils.getInstance(game).reqFaceBookUserId("expired-token", answer::set);
+		idleUntil(() -> answer.get() == null);
 	}
 
 	/** Waits for a banner other than previous to show, and returns it. */

@@ -10,15 +10,20 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
 import com.gv.wod.SdkTestSupport;
+import com.gv.wod.UnityOpsdkActivity;
+import com.gv.wod.server.PlatformServer;
 import com.norvavan.util.MD5;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +38,7 @@ public class CoreTest {
 	@Test
 	public void initialSdkSavesSettingsAndLoadsBannersAndTheExitAd() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		SdkTestSupport.startSdk();
+		PlatformServer server = SdkTestSupport.startSdk();
 		assertEquals(SdkTestSupport.APP_ID, app.getSharedPreferences("data", Context.MODE_PRIVATE).getString("mface_app_appid", ""));
 
 		SdkTestSupport.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("bannerInfo2", null) != null);
@@ -47,6 +52,19 @@ public class CoreTest {
 				throw new IllegalStateException(e);
 			}
 		});
+
+		// Banners the server turns off replace the ones saved before, and none is shown.
+		JsonObject banners2 = server.catalogue().getAsJsonObject("banners");
+		banners2.addProperty("ShowBanner", false);
+		try {
+			GameviewHandlerUtils.getInstance(app).bannerInfo2(app);
+			SdkTestSupport.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("bannerInfo2", "").contains("\"ShowBanner\":false"));
+		} finally {
+			banners2.addProperty("ShowBanner", true);
+		}
+		AtomicBoolean next = new AtomicBoolean();
+		GameviewHandlerUtils.getInstance(app).popView(Robolectric.buildActivity(UnityOpsdkActivity.class).setup().get(), () -> next.set(true));
+		assertTrue(next.get());
 
 		// With the instance gone, the saved settings rebuild it.
 		Field instance = GameviewHandlerUtils.class.getDeclaredField("gameviewHandlerUtils");

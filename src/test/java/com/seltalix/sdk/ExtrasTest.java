@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.IntentFilter;
 import android.content.ComponentName;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -191,7 +192,7 @@ public class ExtrasTest {
 	}
 
 	@Test
-	public void newsBoardListsTheNewsOfThePlatformAndLanguage() {
+	public void newsBoardListsTheNewsOfThePlatformAndLanguage() throws Exception {
 		GameviewHandlerUtils.getInstance(game).startBoard(game, "android", "2");
 		idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -203,6 +204,20 @@ public class ExtrasTest {
 		assertEquals("New dungeons are open", ((TextView) find(row, "info")).getText().toString());
 		ImageView icon = (ImageView) find(row, "img");
 		idleUntil(() -> icon.getDrawable() != null);
+
+		// A row recycled for a news item whose image is loaded keeps that image when the download
+		// for its former item ends.
+		MsgAdapter shown = (MsgAdapter) list.getAdapter();
+		MsgAdapter adapter = new MsgAdapter(game, new JSONArray().put(shown.getItem(0)).put(shown.getItem(1)));
+		ImageView second = (ImageView) find(adapter.getView(1, null, list), "img");
+		idleUntil(() -> second.getDrawable() != null);
+		View recycled = adapter.getView(0, null, list);
+		adapter.getView(1, recycled, list);
+		String firstImage = adapter.getItem(0).getString("Image1");
+		idleUntil(() -> ((java.util.Map<?, ?>) privateField(adapter, "cache")).containsKey(firstImage));
+		settle();
+		assertEquals(pixel(second), pixel((ImageView) find(recycled, "img")));
+
 		find(popup.getContentView(), "close").performClick();
 		assertFalse(popup.isShowing());
 
@@ -259,6 +274,7 @@ public class ExtrasTest {
 		}
 		assertTrue(OffersManager.shown.isEmpty());
 		assertNull(shadowOf(game).peekNextStartedActivityForResult());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
@@ -326,5 +342,38 @@ public class ExtrasTest {
 		assertEquals(placeholder, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		idleUntil(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != placeholder);
 		assertNotNull(picture.getDrawable());
+
+		// A row recycled for an entry whose picture is loaded keeps that picture when the download
+		// for its former entry ends.
+		ScoreAdaper fresh = new ScoreAdaper(game, scores);
+		ImageView second = (ImageView) find(fresh.getView(1, null, list), "img");
+		idleUntil(() -> shadowOf(second.getDrawable()).getCreatedFromResId() != placeholder);
+		View recycled = fresh.getView(0, null, list);
+		fresh.getView(1, recycled, list);
+		idleUntil(() -> ((java.util.Map<?, ?>) privateField(fresh, "bitMapCache")).containsKey(scores.get(0).getImgUrl()));
+		settle();
+		assertEquals(pixel(second), pixel((ImageView) find(recycled, "img")));
+	}
+
+	/** Lets downloads that have ended post their images. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	private static int pixel(ImageView v) {
+		return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(0, 0);
+	}
+
+	private static Object privateField(Object owner, String name) {
+		try {
+			Field f = owner.getClass().getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(owner);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -163,6 +163,11 @@ public class PushTrackersSettingsTest {
 		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = info.metaData;
 		GameviewHandlerUtils.readMF(app);
 		assertEquals("store9", GameviewHandlerUtils.getInstance(game).getMerchant());
+
+		// A manifest without meta-data keeps the merchant it has.
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		GameviewHandlerUtils.readMF(app);
+		assertEquals("store9", GameviewHandlerUtils.getInstance(game).getMerchant());
 	}
 
 	@Test
