@@ -94,7 +94,10 @@ public class MsgAdapter  extends BaseAdapter
 	            public void run()
 				{
 					byte[]  barr = HttpUtils.sendHttpRequestByGetBytes( img ) ;
-	                final Bitmap  bm = barr == null ? null : BitmapFactory.decodeByteArray( barr, 0, barr.length );
+					// A failed download leaves the row as it is.
+					if ( barr == null )
+						return;
+	                final Bitmap  bm = BitmapFactory.decodeByteArray( barr, 0, barr.length );
 	                cache.put( img, bm );
 	                handler.post( new Runnable()
 	                {
@@ -118,7 +121,9 @@ public class MsgAdapter  extends BaseAdapter
 				public void run()
 				{
 					byte[]  brr =  HttpUtils.sendHttpRequestByGetBytes(url1) ;
-					final Bitmap bmm = brr == null ? null : BitmapFactory.decodeByteArray( brr, 0 , brr.length );
+					if ( brr == null )
+						return;
+					final Bitmap bmm = BitmapFactory.decodeByteArray( brr, 0 , brr.length );
 					cache.put(url, bmm) ;
 					handler.post(new Runnable(){
 						@Override

@@ -89,7 +89,11 @@ public class ScoreAdaper extends BaseAdapter {
 				new Thread(){
 					public void run() {
 						final byte[] barray = HttpUtils.sendHttpRequestByGetBytes("https://graph.facebook.com/"+fbScoreObj.getFbId()+"/picture");
-						final Bitmap bitmap = barray == null ? null : BitmapFactory.decodeByteArray(barray, 0, barray.length);
+						// A failed download keeps the default icon.
+						if(barray == null){
+							return;
+						}
+						final Bitmap bitmap = BitmapFactory.decodeByteArray(barray, 0, barray.length);
 			            bitMapCache.put(fbScoreObj.getFbId(), bitmap);
 			            // Views may only be changed on the UI thread, so the result is posted
 			            // back.
@@ -115,7 +119,11 @@ public class ScoreAdaper extends BaseAdapter {
 					new Thread(){
 						public void run() {
 							final byte[] barray = HttpUtils.sendHttpRequestByGetBytes(fbScoreObj.getImgUrl());
-							final Bitmap bitmap = barray == null ? null : BitmapFactory.decodeByteArray(barray, 0, barray.length);
+							// A failed download keeps the default icon.
+							if(barray == null){
+								return;
+							}
+							final Bitmap bitmap = BitmapFactory.decodeByteArray(barray, 0, barray.length);
 				            bitMapCache.put(fbScoreObj.getImgUrl(), bitmap);
 				            handler.post(new Runnable() {
 								@Override

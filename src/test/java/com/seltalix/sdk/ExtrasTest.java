@@ -353,6 +353,20 @@ public class ExtrasTest {
 		idleUntil(() -> ((java.util.Map<?, ?>) privateField(fresh, "bitMapCache")).containsKey(scores.get(0).getImgUrl()));
 		settle();
 		assertEquals(pixel(second), pixel((ImageView) find(recycled, "img")));
+
+		// A Facebook picture that can't be fetched leaves the default icon and crashes nothing.
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+		try {
+			ScoreAdaper offline = new ScoreAdaper(game, java.util.Collections.singletonList(new FbScoreObj("Cy", 10, "1003")));
+			ImageView none = (ImageView) find(offline.getView(0, null, list), "img");
+			settle();
+			assertEquals(placeholder, shadowOf(none.getDrawable()).getCreatedFromResId());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertNull(crash.get());
 	}
 
 	/** Lets downloads that have ended post their images. */
