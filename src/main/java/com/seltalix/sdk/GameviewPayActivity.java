@@ -466,15 +466,7 @@ public class GameviewPayActivity extends Activity {
 
         @JavascriptInterface
         public void Finish() {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    resultRet(
-                            1001,
-                            LangConfig.getInstance().findMessage(
-                                    "gameview.pay.user.cannel"), 0);
-                }
-            });
+            unipinfailed();
         }
     }
 

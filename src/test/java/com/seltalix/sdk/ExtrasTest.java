@@ -36,7 +36,9 @@ import com.norvavan.util.ResUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -214,7 +216,7 @@ public class ExtrasTest {
 		View recycled = adapter.getView(0, null, list);
 		adapter.getView(1, recycled, list);
 		String firstImage = adapter.getItem(0).getString("Image1");
-		idleUntil(() -> ((java.util.Map<?, ?>) privateField(adapter, "cache")).containsKey(firstImage));
+		idleUntil(() -> ((Map<?, ?>) privateField(adapter, "cache")).containsKey(firstImage));
 		settle();
 		assertEquals(pixel(second), pixel((ImageView) find(recycled, "img")));
 
@@ -350,7 +352,7 @@ public class ExtrasTest {
 		idleUntil(() -> shadowOf(second.getDrawable()).getCreatedFromResId() != placeholder);
 		View recycled = fresh.getView(0, null, list);
 		fresh.getView(1, recycled, list);
-		idleUntil(() -> ((java.util.Map<?, ?>) privateField(fresh, "bitMapCache")).containsKey(scores.get(0).getImgUrl()));
+		idleUntil(() -> ((Map<?, ?>) privateField(fresh, "bitMapCache")).containsKey(scores.get(0).getImgUrl()));
 		settle();
 		assertEquals(pixel(second), pixel((ImageView) find(recycled, "img")));
 
@@ -359,7 +361,7 @@ public class ExtrasTest {
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
 		try {
-			ScoreAdaper offline = new ScoreAdaper(game, java.util.Collections.singletonList(new FbScoreObj("Cy", 10, "1003")));
+			ScoreAdaper offline = new ScoreAdaper(game, Collections.singletonList(new FbScoreObj("Cy", 10, "1003")));
 			ImageView none = (ImageView) find(offline.getView(0, null, list), "img");
 			settle();
 			assertEquals(placeholder, shadowOf(none.getDrawable()).getCreatedFromResId());
