@@ -26,7 +26,7 @@ public class HttpUtils {
 			// after a "?" as-is, so it must already be encoded.
 			if (encodeData != null && encodeData.length() > 0)
 				url += "?" + encodeData;
-			Log.d(HttpUtils.class.getSimpleName(), url);
+			Log.d(TAG, url);
 			myURL = new URL(url);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -64,7 +64,7 @@ public class HttpUtils {
 
 		URL myURL;
 		try {
-			Log.d(HttpUtils.class.getSimpleName(), url);
+			Log.d(TAG, url);
 			myURL = new URL(url);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -85,9 +85,7 @@ public class HttpUtils {
 
 					Log.d(TAG, "===>do read");
 				}
-				byte[] data = outStream.toByteArray();
-
-				return data;
+				return outStream.toByteArray();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -107,16 +105,14 @@ public class HttpUtils {
 	 * KB reads is still decoded whole.
 	 */
 	private static String read(InputStream is, String encoding)
-			throws java.io.IOException {
+			throws IOException {
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024 * 8];
 		int len = -1;
 		while ((len = is.read(buffer)) != -1) {
 			outStream.write(buffer, 0, len);
 		}
-		byte[] data = outStream.toByteArray();
-		String result = new String(data, encoding);
-		return result;
+		return new String(outStream.toByteArray(), encoding);
 	}
 
 	public static String sendHttpRequestByGet(String url, Map<String, Object> m) {
@@ -137,7 +133,7 @@ public class HttpUtils {
 			throws UnsupportedEncodingException {
 		if (m == null || m.size() == 0)
 			return "";
-		Log.d(HttpUtils.class.getSimpleName(), String.valueOf(m));
+		Log.d(TAG, String.valueOf(m));
 		StringBuffer sb = new StringBuffer();
 		for (Map.Entry<String, Object> entry : m.entrySet()) {
 			if (entry.getValue() != null)
@@ -160,7 +156,6 @@ public class HttpUtils {
 
 			Log.d(TAG, "===>do read");
 		}
-		byte[] data = outStream.toByteArray();
-		return data;
+		return outStream.toByteArray();
 	}
 }

@@ -31,7 +31,7 @@ public class NUtils {
 	public static void download(final String url, final Callback callback) {
 
 		if (callback == null)
-			throw new RuntimeException("AUtils.Callback is not null!");
+			throw new RuntimeException("NUtils.Callback is not null!");
 
 		new Thread() {
 			public void run() {
@@ -70,7 +70,7 @@ public class NUtils {
 						callback.response(url, result);
 					}
 				});
-			};
+			}
 		}.start();
 	}
 }
