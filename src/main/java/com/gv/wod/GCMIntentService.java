@@ -27,13 +27,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	@Override
 	protected void onRegistered(Context context, String registrationId) {
-		Log.i(TAG, "Device registered: regId5 = " + registrationId);
+		Log.i(TAG, "Device registered: regId = " + registrationId);
 		// Unity gets the id through the game object named in CommonUtilities, so that object must
 		// exist in the loaded scene.
 		UnityPlayer.UnitySendMessage( CommonUtilities.GCMGameobject ,"RegisterGCMFinished", registrationId);
 	}
 	// Notification id counter, so each message gets its own notification
-	public static int i = 0;
+	public static int notificationId = 0;
 	@Override
 	protected void onUnregistered(Context context, String registrationId) {
 		Log.i(TAG, "Device unregistered");
@@ -98,7 +98,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         notification.defaults |= Notification.DEFAULT_VIBRATE;
         notification.defaults |= Notification.DEFAULT_SOUND;
         
-        String msg = "<font color="+"#C4B73B"+">" + context.getString(R.string.app_name) + "</font>";
+        String msg = "<font color=#C4B73B>" + context.getString(R.string.app_name) + "</font>";
         if(title != null && !title.isEmpty())msg = title;
         
         // CLEAR_TOP with SINGLE_TOP brings an existing game activity forward instead of stacking a
@@ -112,8 +112,8 @@ public class GCMIntentService extends GCMBaseIntentService {
                 Html.fromHtml(message), intent);
         
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        // Using i as the id keeps earlier notifications visible instead of replacing them.
-        notificationManager.notify(i, notification);
-        ++i;
+        // A new id each time keeps earlier notifications visible instead of replacing them.
+        notificationManager.notify(notificationId, notification);
+        ++notificationId;
     }
 }
