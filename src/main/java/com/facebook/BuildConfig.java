@@ -3,6 +3,6 @@ package com.facebook;
 /**
  * Compile-time constant, so code guarded by it is left out of builds.
  */
-public class Builder {
+public class BuildConfig {
     public static final boolean DEBUG = false;
 }
