@@ -1241,8 +1241,8 @@ public class GameviewHandlerUtils {
 			Log.d("CustomDialog", "cannelCallback ===========" +" status:"+ cannelCallback);
 
 			PackageManager pm = activity.getApplicationContext().getPackageManager();
-			String titile = (String) pm.getApplicationLabel(activity.getApplicationInfo());
-			Log.d(TAG, "http: titile:"+titile);
+			String title = (String) pm.getApplicationLabel(activity.getApplicationInfo());
+			Log.d(TAG, "http: title:"+title);
 			Log.d(TAG, "http: img:"+adBitmap);
 			String name ;
 			// A button label from the ad response replaces the default market text once an ad has
@@ -1254,9 +1254,9 @@ public class GameviewHandlerUtils {
 				name = LangConfig.getInstance().findMessage("gameview.pay.market");
 			}
 			Log.i(TAG, "market name:"+name);
-						CustomDialog.Builder myinfoDialog = new CustomDialog.Builder(activity)
+						CustomDialog.Builder dialogBuilder = new CustomDialog.Builder(activity)
 						 
-						.setTitle(titile)
+						.setTitle(title)
 						.setNegativeButton(name, new DialogInterface.OnClickListener() {    						
 							public void onClick(DialogInterface arg0, int arg1) {
 								
@@ -1271,19 +1271,19 @@ public class GameviewHandlerUtils {
 						});
 						// The dialog width is the shorter screen side, so it fits in both
 						// orientations: on a 1080x1920 screen it is 1080.
-						DisplayMetrics memoryDm = new DisplayMetrics(); 
-				            activity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(memoryDm); 
+						DisplayMetrics displayMetrics = new DisplayMetrics(); 
+				            activity.getWindow().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics); 
 				        
 				        // 对话框宽度取屏幕较短的一边
 				        int dialog_width = 0; 
-				        if(memoryDm.widthPixels<memoryDm.heightPixels){
-				        	dialog_width = memoryDm.widthPixels;
+				        if(displayMetrics.widthPixels<displayMetrics.heightPixels){
+				        	dialog_width = displayMetrics.widthPixels;
 				        }else{
-				        	dialog_width = memoryDm.heightPixels;
+				        	dialog_width = displayMetrics.heightPixels;
 				        }
 				        //设置图片点击事件
 						if(adBitmap != null){
-							myinfoDialog.setImageContent(adBitmap, new View.OnClickListener() {
+							dialogBuilder.setImageContent(adBitmap, new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									startJmp(activity, adUri, adType);
@@ -1291,7 +1291,7 @@ public class GameviewHandlerUtils {
 								}
 							},dialog_width);
 						}
-					CustomDialog myDialog = myinfoDialog.create(cannelCallback);
+					CustomDialog myDialog = dialogBuilder.create(cannelCallback);
 					
 					 WindowManager.LayoutParams lp = myDialog.getWindow().getAttributes();
 					
@@ -1304,7 +1304,7 @@ public class GameviewHandlerUtils {
 					// jump cannot be skipped by tapping outside.
 					myDialog.setCancelable(false);
 					myDialog.show();
-					Log.d(TAG, "dialogWinow w:"+memoryDm.widthPixels+" h:"+memoryDm.heightPixels);
+					Log.d(TAG, "dialogWinow w:"+displayMetrics.widthPixels+" h:"+displayMetrics.heightPixels);
 			
 		}
 		
@@ -1322,14 +1322,13 @@ public class GameviewHandlerUtils {
 				intent.setData(Uri.parse(uri));
 				activity.startActivity(intent);
 			}else if(adType == 0 || adType == 2){
-				  final String pName =uri;
 				  PackageManager packageManager = activity.getApplicationContext().getPackageManager();
-				  Intent intent = packageManager.getLaunchIntentForPackage(pName);
+				  Intent intent = packageManager.getLaunchIntentForPackage(uri);
 					if(intent!=null){
 						activity.startActivity(intent);
 					}else{
 						Intent intent2 = new Intent(Intent.ACTION_VIEW);
-						intent2.setData(Uri.parse("market://details?id="+pName)); 
+						intent2.setData(Uri.parse("market://details?id="+uri)); 
 						activity.startActivity(intent2); 
 					}             
 	            
@@ -1459,7 +1458,7 @@ public class GameviewHandlerUtils {
 	}
 	public static void openMarket(Activity activity) {
 		PackageManager packageManager = activity.getApplicationContext().getPackageManager();
-		Intent intent = new Intent();
+		Intent intent;
 	     String pName ="com.gv.mface360";
 	     // Language 3 picks the alternate package; it opens the app when installed and its store
 	     // page otherwise.
@@ -1649,15 +1648,14 @@ public class GameviewHandlerUtils {
 	 * compared with today, such as 20240105.
 	 */
 	public void popView(final Activity activity ,final Runnable nextTo){
-		Date cDate = new Date();
-		String fDate = new SimpleDateFormat("yyyyMMdd").format(cDate);
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 		SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 		String saveDate = prefs.getString("no_show_banner_last_click","");
 		final AtomicInteger count =new AtomicInteger();
 		// With banners turned off, already dismissed today, or an empty list, nextTo runs at once
 		// so the caller always continues.
-		if(bannerInfo2 != null && bannerInfo2.ShowBanner && !fDate.equals(saveDate) && bannerInfo2.Banner.size()>0){
-			Log.d(TAG, "show ad:"+String.valueOf(count) +" size:"+bannerInfo2.Banner.size());
+		if(bannerInfo2 != null && bannerInfo2.ShowBanner && !today.equals(saveDate) && bannerInfo2.Banner.size()>0){
+			Log.d(TAG, "show ad:"+count +" size:"+bannerInfo2.Banner.size());
 			showAd(activity,count,nextTo);
 		}else{
 			nextTo.run();
@@ -1668,9 +1666,8 @@ public class GameviewHandlerUtils {
 		final Banner banner = bannerInfo2.Banner.get(count.get());
 		// Cached images are named by the MD5 of their URL, the same name bannerBytes writes, so a
 		// banner whose image was never downloaded is skipped.
-		String iconTime = MD5.getMD5(banner.BannerURL.getBytes());
-		File filesIconDir = activity.getFilesDir();
-		final File ad = new File(filesIconDir, iconTime);
+		String fileName = MD5.getMD5(banner.BannerURL.getBytes());
+		final File ad = new File(activity.getFilesDir(), fileName);
 		if(ad.exists()){
 			LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View popupView = layoutInflater.inflate(ResUtils.getResId(activity, "image_pop", "layout"), null);   
@@ -1683,25 +1680,25 @@ public class GameviewHandlerUtils {
 			// Forces portrait, so the landscape branches below never run while this assignment
 			// stays.
 			ORIENTATION = 1;
-		      final ImageView closephoneview;
-		    final  ImageView textview;
+		      final ImageView closeView;
+		    final  ImageView notTodayView;
 		        if(GameviewHandlerUtils.ORIENTATION ==2){
 		        	Log.d(TAG, "sky config ax");
-		        	closephoneview = (ImageView)popupView.findViewById(ResUtils.getResId(activity, "imageView3", "id"));
-		        	textview = (ImageView)popupView.findViewById(ResUtils.getResId(activity, "click2", "id"));
+		        	closeView = (ImageView)popupView.findViewById(ResUtils.getResId(activity, "imageView3", "id"));
+		        	notTodayView = (ImageView)popupView.findViewById(ResUtils.getResId(activity, "click2", "id"));
 				}else{
 					Log.d(TAG, "sky config bx");
-					closephoneview= (ImageView)popupView.findViewById(ResUtils.getResId(activity, "imageView2", "id"));
-					textview = (ImageView)popupView.findViewById(ResUtils.getResId(activity, "click1", "id"));
+					closeView= (ImageView)popupView.findViewById(ResUtils.getResId(activity, "imageView2", "id"));
+					notTodayView = (ImageView)popupView.findViewById(ResUtils.getResId(activity, "click1", "id"));
 					
 				}
-		        closephoneview.setVisibility(View.VISIBLE);
-		        textview.setVisibility(0);
+		        closeView.setVisibility(View.VISIBLE);
+		        notTodayView.setVisibility(View.VISIBLE);
 		        imageview.setClickable(true);
 				final PopupWindow popupWindow ;
-				DisplayMetrics memoryDm = new DisplayMetrics();  
+				DisplayMetrics displayMetrics = new DisplayMetrics();  
 				
-				activity.getWindowManager().getDefaultDisplay().getMetrics(memoryDm);
+				activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 				Bitmap bitmap = BitmapFactory.decodeFile(ad.getPath());         
 			  if(GameviewHandlerUtils.ORIENTATION ==2 ){
 				  Matrix m = new Matrix();
@@ -1718,21 +1715,21 @@ public class GameviewHandlerUtils {
 				 Log.i(TAG,"showAdView() rect:" + frame.top); 
 				 // frame.top 为状态栏高度
 				if( GameviewHandlerUtils.ORIENTATION ==2){
-					if(memoryDm.widthPixels>memoryDm.heightPixels){
+					if(displayMetrics.widthPixels>displayMetrics.heightPixels){
 						Log.d(TAG, "sky config a");
 						// The status bar height (frame.top) is subtracted so the popup fits below
 						// it: a 1920 high screen with a 72 pixel bar gives h = 1848.
-						h = memoryDm.heightPixels - frame.top;
-						w = memoryDm.widthPixels;
+						h = displayMetrics.heightPixels - frame.top;
+						w = displayMetrics.widthPixels;
 					}else{
 						Log.d(TAG, "sky config ay");
-						w = memoryDm.heightPixels;
-						h = memoryDm.widthPixels - frame.top;
+						w = displayMetrics.heightPixels;
+						h = displayMetrics.widthPixels - frame.top;
 					}
 				}else{
 					Log.d(TAG, "sky config b");
-					h =  memoryDm.heightPixels - frame.top ;
-					w = memoryDm.widthPixels;
+					h =  displayMetrics.heightPixels - frame.top ;
+					w = displayMetrics.widthPixels;
 				}
 				  popupWindow = new PopupWindow(popupView, w,h);  
 			
@@ -1749,7 +1746,7 @@ public class GameviewHandlerUtils {
 			 //use cache
 			  Log.d(TAG, "pop add:use Cache img");
 			  imageview.setImageBitmap(bitmap);
-			   textview.setVisibility(View.VISIBLE);
+			   notTodayView.setVisibility(View.VISIBLE);
 			   popupView.setVisibility(View.VISIBLE);
 			   if(banner.BannerType == 0 || banner.BannerType == 1){
 			   		popupView.findViewById(ResUtils.getResId(activity, "imageView1", "id")).setOnClickListener(new View.OnClickListener() {  
@@ -1761,17 +1758,16 @@ public class GameviewHandlerUtils {
 					});
 			   }
 			   // 今日不再显示
-			   textview.setOnClickListener(new View.OnClickListener()  
+			   notTodayView.setOnClickListener(new View.OnClickListener()  
 				{   
 					@Override    
 					public void onClick(View v)    
 					{   
-						Date cDate = new Date();
-						String fDate = new SimpleDateFormat("yyyyMMdd").format(cDate); 
+						String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
 						SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
 						SharedPreferences.Editor e = prefs.edit();
 						e.putBoolean("no_show_banner_today",true);
-						e.putString("no_show_banner_last_click", fDate);
+						e.putString("no_show_banner_last_click", today);
 						
 						e.commit();
 						popupWindow.dismiss();
@@ -1779,14 +1775,14 @@ public class GameviewHandlerUtils {
 						//next
 						if(bannerInfo2.Banner.size()>count.get()+1){
 							count.incrementAndGet();
-							Log.d(TAG, "show ad a:"+String.valueOf(count)+" size:"+bannerInfo2.Banner.size());
+							Log.d(TAG, "show ad a:"+count+" size:"+bannerInfo2.Banner.size());
 		  					showAd(activity, count, nextTo);
 		  				}else{
 							nextTo.run();
 						}
 					}   
 				}); 
-			closephoneview.setOnClickListener(new View.OnClickListener() {  
+			closeView.setOnClickListener(new View.OnClickListener() {  
 				@Override  
 				public void onClick(View v) {  
 					popupWindow.dismiss();
@@ -1794,7 +1790,7 @@ public class GameviewHandlerUtils {
 					//next
 					if(bannerInfo2.Banner.size()>count.get()+1){
 						count.incrementAndGet();
-						Log.d(TAG, "show ad b:"+String.valueOf(count)+" size:"+bannerInfo2.Banner.size());
+						Log.d(TAG, "show ad b:"+count+" size:"+bannerInfo2.Banner.size());
 	  					showAd(activity, count, nextTo);
 	  				}else{
 						nextTo.run();
@@ -1832,7 +1828,7 @@ public class GameviewHandlerUtils {
   	        				isShow =false;
   	        			    if(bannerInfo2.Banner.size()>count.get()+1){
   	        			    	count.incrementAndGet();
-  	        			    	Log.d(TAG, "show ad c:"+String.valueOf(count)+" size:"+bannerInfo2.Banner.size());
+  	        			    	Log.d(TAG, "show ad c:"+count+" size:"+bannerInfo2.Banner.size());
   	        			    	showAd(activity, count, nextTo);
   	        			    }else{
   	        			    	nextTo.run();
@@ -1883,7 +1879,7 @@ public class GameviewHandlerUtils {
 					Log.d(TAG, "pop add:Connection jsonRespond:"+obj);
 					try
 					{
-						JSONObject data = (JSONObject) obj.getJSONObject("data");
+						JSONObject data = obj.getJSONObject("data");
 						final BannerInfo bannerInfoData = new Gson().fromJson(data.toString(), BannerInfo.class);
 						bannerBytes(bannerInfoData, aContext);
 					}catch(Exception e){
@@ -1903,8 +1899,7 @@ public class GameviewHandlerUtils {
 		// banner list is never published. Banners turned off are published and stored at once.
 		if(bannerInfoData.ShowBanner){
 			final  AtomicInteger count = new AtomicInteger();
-			for(Banner tmp:bannerInfoData.Banner ){
-				final Banner xtmp = tmp;
+			for(final Banner banner:bannerInfoData.Banner ){
 				count.incrementAndGet();
 				final String key = callbackKey();
 				callbackMap.put(key,new HandlerCallback<byte[]>() {
@@ -1915,7 +1910,7 @@ public class GameviewHandlerUtils {
 							Log.d(TAG,"http bytes data:"+data.length);
 							FileOutputStream fos = null;
 							try{
-								fos = new FileOutputStream(new File(context.getFilesDir(),MD5.getMD5(xtmp.BannerURL.getBytes())));
+								fos = new FileOutputStream(new File(context.getFilesDir(),MD5.getMD5(banner.BannerURL.getBytes())));
 								fos.write(data);
 							}catch (Exception e) {
 								Log.w(TAG, e);
@@ -1929,8 +1924,7 @@ public class GameviewHandlerUtils {
 		  						}
 		  					}
 							// 全部图片下载完成后保存广告信息
-							int value = count.decrementAndGet();
-							if(value == 0){
+							if(count.decrementAndGet() == 0){
 								SharedPreferences prefs =PreferenceManager.getDefaultSharedPreferences(context);
 								SharedPreferences.Editor e = prefs.edit();
 								e.putString("bannerInfo2",new Gson().toJson(bannerInfoData));
@@ -1943,7 +1937,7 @@ public class GameviewHandlerUtils {
 				threadPoolExecutor.execute(new Runnable() {
 					@Override
 					public void run() {
-						byte[] result = gameviewUtils.imgLoad(xtmp.BannerURL);
+						byte[] result = gameviewUtils.imgLoad(banner.BannerURL);
 						if(result != null){
 							Log.d(TAG,"http req: size:"+result.length);
 							Bundle b = new Bundle();
@@ -2069,9 +2063,7 @@ public class GameviewHandlerUtils {
 							// payload is parsed as JSON, and text that fails to parse reaches the
 							// callback as null, the same as a missing result.
 							if(b.containsKey("bytes")){
-								byte[] array = b.getByteArray("bytes");
-								
-								callback.run(array);
+								callback.run(b.getByteArray("bytes"));
 							}else if(b.containsKey("result")){
 								String result = b.getString("result");
 								JSONObject jsonObject = null;
