@@ -76,7 +76,7 @@ public class ADV_SDK {
 	Button button3;
 	TextView tv;
 	ImageView im;
-	RelativeLayout views;
+	RelativeLayout rootView;
 	String AdsType;
 	String AdsName;
 	MyAdapter adapter;
@@ -84,7 +84,7 @@ public class ADV_SDK {
 	PopupWindow popupWindowDialog;
 	String adsID;
 	ProgressDialog progressDialog;
-	Activity activitys;
+	Activity activity;
 	String AppID;
 	String AppToken;
 	String user_id;
@@ -100,7 +100,7 @@ public class ADV_SDK {
 	public ADV_SDK(final Activity activity, String user_id, String roleID,
 			String zoneID, String appID, String extraParams) {
 
-		this.activitys = activity;
+		this.activity = activity;
 
 		this.user_id = user_id;
 		this.roleID = roleID;
@@ -108,13 +108,13 @@ public class ADV_SDK {
 		this.appID = appID;
 		this.extraParams = extraParams;
 
-		views = new RelativeLayout(activity);
-		views.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
+		rootView = new RelativeLayout(activity);
+		rootView.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT,
 				LayoutParams.WRAP_CONTENT));
-		views.setGravity(Gravity.CENTER);
-		views.setPadding(0, 90, 0, 90);
-		views.addView(initGridView(activity));
-		views.setOnClickListener(new OnClickListener() {
+		rootView.setGravity(Gravity.CENTER);
+		rootView.setPadding(0, 90, 0, 90);
+		rootView.addView(initGridView(activity));
+		rootView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				popupWindowDialog.dismiss();
@@ -139,7 +139,7 @@ public class ADV_SDK {
 					public void onItemClick(AdapterView<?> parent, View view,
 							final int position, long id) {
 
-						ShowAdsWall(position);
+						openAdsWall(position);
 					
 					}
 
@@ -198,7 +198,7 @@ public class ADV_SDK {
 			button2.setTextSize(18);
 		}
 
-		popupWindowDialog = new PopupWindow(views,
+		popupWindowDialog = new PopupWindow(rootView,
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT, true);
 
 	}
@@ -207,13 +207,13 @@ public class ADV_SDK {
 		
 		new Thread(runnable).start();
 
-		AdManager.getInstance(activitys).init(AppID, AppSecret);
+		AdManager.getInstance(activity).init(AppID, AppSecret);
 
 		// 调用Offer Wall 推送服务接口
 
-		OffersManager.getInstance(activitys).onAppLaunch();
+		OffersManager.getInstance(activity).onAppLaunch();
 
-		VideoAdManager.getInstance(activitys).requestVideoAd();
+		VideoAdManager.getInstance(activity).requestVideoAd();
 
 		// 打开服务端回调接口开关
 		OffersManager.setUsingServerCallBack(true);
@@ -243,24 +243,24 @@ public class ADV_SDK {
 
 	private LinearLayout initGridView(Context context) {
 
-		LinearLayout Lclose = null, jack;
+		LinearLayout closeLayout = null, panel;
 
 		Configuration mConfiguration = context.getResources()
 				.getConfiguration();
 		int ori = mConfiguration.orientation;
 
-		jack = new LinearLayout(context);
+		panel = new LinearLayout(context);
 		LinearLayout lybutton = new LinearLayout(context);
 
 		if (ori == Configuration.ORIENTATION_LANDSCAPE) {
 
-			jack.setLayoutParams(new LinearLayout.LayoutParams(
+			panel.setLayoutParams(new LinearLayout.LayoutParams(
 					ScreenUtils.getScreenW() / 3 * 2,
 					ScreenUtils.getScreenW() / 5 * 3, 9.0f));
-			jack.setBackgroundResource(ResUtils.getResId(context,
+			panel.setBackgroundResource(ResUtils.getResId(context,
 					"rounded_background", "drawable"));
-			jack.setPadding(18, 18, 18, 18);
-			jack.setOrientation(LinearLayout.VERTICAL);
+			panel.setPadding(18, 18, 18, 18);
+			panel.setOrientation(LinearLayout.VERTICAL);
 
 			lybutton.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils
@@ -269,17 +269,17 @@ public class ADV_SDK {
 			lybutton.setBackgroundColor(Color.parseColor("#FFFFFF"));
 			lybutton.setGravity(Gravity.CENTER);
 
-			jack.addView(lybutton);
+			panel.addView(lybutton);
 
 		} else if (ori == Configuration.ORIENTATION_PORTRAIT) {
 
-			jack.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils
+			panel.setLayoutParams(new LinearLayout.LayoutParams(ScreenUtils
 					.getScreenW() / 11 * 10, ScreenUtils.getScreenW() / 10 * 9,
 					9.0f));
-			jack.setBackgroundResource(ResUtils.getResId(context,
+			panel.setBackgroundResource(ResUtils.getResId(context,
 					"rounded_background", "drawable"));
-			jack.setOrientation(LinearLayout.VERTICAL);
-			jack.setPadding(14, 14, 14, 14);
+			panel.setOrientation(LinearLayout.VERTICAL);
+			panel.setPadding(14, 14, 14, 14);
 
 			lybutton.setLayoutParams(new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils
@@ -288,7 +288,7 @@ public class ADV_SDK {
 			lybutton.setGravity(Gravity.CENTER);
 			lybutton.setOrientation(LinearLayout.HORIZONTAL);
 
-			jack.addView(lybutton);
+			panel.addView(lybutton);
 
 		}
 
@@ -301,11 +301,11 @@ public class ADV_SDK {
 		button1.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		lybutton.addView(button1);
 
-		ImageView imgs1 = new ImageView(context);
-		imgs1.setLayoutParams(new LinearLayout.LayoutParams(2,
+		ImageView divider1 = new ImageView(context);
+		divider1.setLayoutParams(new LinearLayout.LayoutParams(2,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		imgs1.setBackgroundColor(Color.parseColor("#C7C7C7"));
-		lybutton.addView(imgs1);
+		divider1.setBackgroundColor(Color.parseColor("#C7C7C7"));
+		lybutton.addView(divider1);
 
 		button2 = new Button(context);
 		button2.setLayoutParams(new LinearLayout.LayoutParams(
@@ -315,24 +315,24 @@ public class ADV_SDK {
 		button2.setBackgroundColor(Color.parseColor("#FFFFFF"));
 		lybutton.addView(button2);
 
-		ImageView imgs3 = new ImageView(context);
-		imgs3.setLayoutParams(new LinearLayout.LayoutParams(2,
+		ImageView divider2 = new ImageView(context);
+		divider2.setLayoutParams(new LinearLayout.LayoutParams(2,
 				LinearLayout.LayoutParams.MATCH_PARENT));
-		imgs3.setBackgroundColor(Color.parseColor("#C7C7C7"));
-		lybutton.addView(imgs3);
+		divider2.setBackgroundColor(Color.parseColor("#C7C7C7"));
+		lybutton.addView(divider2);
 
-		Lclose = new LinearLayout(context);
-		Lclose.setLayoutParams(new LayoutParams(160, 120));
-		Lclose.setGravity(Gravity.CENTER);
-		lybutton.addView(Lclose);
+		closeLayout = new LinearLayout(context);
+		closeLayout.setLayoutParams(new LayoutParams(160, 120));
+		closeLayout.setGravity(Gravity.CENTER);
+		lybutton.addView(closeLayout);
 
-		ImageView imgs2 = new ImageView(context);
-		imgs2.setLayoutParams(new LinearLayout.LayoutParams(60, 60));
-		imgs2.setPadding(30, 0, 0, 0);
-		imgs2.setScaleType(ScaleType.CENTER);
-		imgs2.setBackgroundResource(ResUtils.getResId(context, "close",
+		ImageView closeIcon = new ImageView(context);
+		closeIcon.setLayoutParams(new LinearLayout.LayoutParams(60, 60));
+		closeIcon.setPadding(30, 0, 0, 0);
+		closeIcon.setScaleType(ScaleType.CENTER);
+		closeIcon.setBackgroundResource(ResUtils.getResId(context, "close",
 				"drawable"));
-		Lclose.addView(imgs2);
+		closeLayout.addView(closeIcon);
 
 		LinearLayout lin = new LinearLayout(context);
 		LinearLayout.LayoutParams pLayoutParams = new LinearLayout.LayoutParams(
@@ -341,7 +341,7 @@ public class ADV_SDK {
 		lin.setLayoutParams(pLayoutParams);
 		lin.setOrientation(LinearLayout.VERTICAL);
 		lin.setGravity(Gravity.CENTER);
-		jack.addView(lin);
+		panel.addView(lin);
 
 		gv = new GridView(context);
 		gv.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -355,26 +355,24 @@ public class ADV_SDK {
 		gv.setSelector(new ColorDrawable(Color.TRANSPARENT));// 去除点击时硬色块
 		lin.addView(gv);
 
-		return jack;
+		return panel;
 
 	}
 
 	private LinearLayout initItem(Context context) {
-		LinearLayout Litem = null;
-
-		Litem = new LinearLayout(context);
+		LinearLayout itemLayout = new LinearLayout(context);
 		LayoutParams params = new LayoutParams(ScreenUtils.getScreenW() / 6,
 				220);
-		Litem.setLayoutParams(params);
-		Litem.setOrientation(LinearLayout.VERTICAL);
-		Litem.setGravity(Gravity.CENTER);
+		itemLayout.setLayoutParams(params);
+		itemLayout.setOrientation(LinearLayout.VERTICAL);
+		itemLayout.setGravity(Gravity.CENTER);
 
 		im = new ImageView(context);
 		im.setLayoutParams(new LayoutParams(140, 140));
 		im.setScaleType(ScaleType.CENTER);
 		im.setBackgroundResource(ResUtils.getResId(context, "ads_adxmi",
 				"drawable"));
-		Litem.addView(im);
+		itemLayout.addView(im);
 
 		Configuration mConfiguration = context.getResources()
 				.getConfiguration();
@@ -387,9 +385,9 @@ public class ADV_SDK {
 		tv.setText("Adxmi");
 		tv.setTextSize(13);
 		tv.setGravity(Gravity.CENTER);
-		Litem.addView(tv);
+		itemLayout.addView(tv);
 
-		return Litem;
+		return itemLayout;
 	}
 
 	/**
@@ -400,7 +398,7 @@ public class ADV_SDK {
 	 * 
 	 * 
 	 * */
-	private String sendPostRequet(String param) {
+	private String sendPostRequest(String param) {
 
 		String url = "http://ads.example/ads_sy_games.php";
 
@@ -555,14 +553,14 @@ public class ADV_SDK {
 
 			final String AdsID = randInt() + toMD5(user_id + roleID + zoneID + appID + AdsName + AdsType + getIMEI() + randInt()) + getUnixTime();
 
-			OffersManager.getInstance(activitys).setCustomUserId(AdsID); // 设置自定义用户
+			OffersManager.getInstance(activity).setCustomUserId(AdsID); // 设置自定义用户
 
-			VideoAdManager.getInstance(activitys).setCustomUserId(AdsID); // 设置自定义用户
+			VideoAdManager.getInstance(activity).setCustomUserId(AdsID); // 设置自定义用户
 
 			Log.v("", "------------------youmif---------------------" + AdsID);
 
 			try {
-				SponsorPay.start(AppID, AdsID, AppToken, activitys);
+				SponsorPay.start(AppID, AdsID, AppToken, activity);
 
 				Log.v("", "-------------------af---------------------" + AdsID);
 
@@ -572,15 +570,15 @@ public class ADV_SDK {
 
 			Log.v("", "----------------ads-----" + AdsID);
 
-			String ul = "adsID=" + AdsID + "&userID=" + Uri.encode(user_id) + "&roleID="+ Uri.encode(roleID) + "&zoneID=" + Uri.encode(zoneID) + "&appID=" + Uri.encode(appID) + "&extraParams="+ Uri.encode(extraParams) + "&adsName=" + Uri.encode(AdsName) + "&adsType=" + Uri.encode(AdsType);
+			String params = "adsID=" + AdsID + "&userID=" + Uri.encode(user_id) + "&roleID="+ Uri.encode(roleID) + "&zoneID=" + Uri.encode(zoneID) + "&appID=" + Uri.encode(appID) + "&extraParams="+ Uri.encode(extraParams) + "&adsName=" + Uri.encode(AdsName) + "&adsType=" + Uri.encode(AdsType);
 
-			Log.v("", "---------------sss------" + ul);
+			Log.v("", "---------------sss------" + params);
 
-			String datasss = sendPostRequet(ul);
+			String result = sendPostRequest(params);
 
-			Log.v("", "----------------------------------------" + ul);
+			Log.v("", "----------------------------------------" + params);
 
-			datas.putString("yongqi", datasss);
+			datas.putString("yongqi", result);
 
 			msg.setData(datas);
 
@@ -598,11 +596,11 @@ public class ADV_SDK {
 			Message msg = new Message();
 			Bundle data = new Bundle();
 
-			ArrayList<HashMap<String, Object>> va = paseJson(getJsonData());
-			ArrayList<HashMap<String, Object>> vas = paseJsons(getJsonData());
+			ArrayList<HashMap<String, Object>> downloadAds = parseDownloadAds(getJsonData());
+			ArrayList<HashMap<String, Object>> videoAds = parseVideoAds(getJsonData());
 
-			data.putSerializable("list", va);
-			data.putSerializable("lists", vas);
+			data.putSerializable("list", downloadAds);
+			data.putSerializable("lists", videoAds);
 			msg.setData(data);
 
 			handler.sendMessage(msg);
@@ -645,13 +643,11 @@ public class ADV_SDK {
 
 		HttpConnectionParams.setSoTimeout(httpParams, 10000);
 
-		DefaultHttpClient httpClient = new DefaultHttpClient(httpParams);
-
-		return httpClient;
+		return new DefaultHttpClient(httpParams);
 
 	}
 
-	private ArrayList<HashMap<String, Object>> paseJson(String json) {
+	private ArrayList<HashMap<String, Object>> parseDownloadAds(String json) {
 
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
@@ -663,18 +659,18 @@ public class ADV_SDK {
 
 			int i;
 			for (i = 0; i < array.length(); i++) {
-				JSONObject JsonObject = array.getJSONObject(i);
+				JSONObject ad = array.getJSONObject(i);
 
 				Log.v("name", "-------------------------"
-						+ JsonObject.getString("AdsName"));
+						+ ad.getString("AdsName"));
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("info", JsonObject.getString("AdsType"));
+				map.put("info", ad.getString("AdsType"));
 
-				if (JsonObject.getString("AdsType").equals("Download")&& JsonObject.getString("Show").equals("1")) {
+				if (ad.getString("AdsType").equals("Download")&& ad.getString("Show").equals("1")) {
 
-					map.put("isShow", JsonObject.getInt("Show"));
-					map.put("name", JsonObject.getString("AdsName"));
+					map.put("isShow", ad.getInt("Show"));
+					map.put("name", ad.getString("AdsName"));
 
 					list.add(map);
 				}
@@ -691,7 +687,7 @@ public class ADV_SDK {
 
 	}
 
-	private ArrayList<HashMap<String, Object>> paseJsons(String json) {
+	private ArrayList<HashMap<String, Object>> parseVideoAds(String json) {
 
 		ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 
@@ -703,18 +699,18 @@ public class ADV_SDK {
 
 			int i;
 			for (i = 0; i < array.length(); i++) {
-				JSONObject JsonObject = array.getJSONObject(i);
+				JSONObject ad = array.getJSONObject(i);
 
 				Log.v("name", "-------------------------"
-						+ JsonObject.getString("AdsName"));
+						+ ad.getString("AdsName"));
 
 				HashMap<String, Object> map = new HashMap<String, Object>();
-				map.put("info", JsonObject.getString("AdsType"));
+				map.put("info", ad.getString("AdsType"));
 
-				if (JsonObject.getString("AdsType").equals("Video")&& JsonObject.getString("Show").equals("1")) {
+				if (ad.getString("AdsType").equals("Video")&& ad.getString("Show").equals("1")) {
 
-					map.put("isShow", JsonObject.getInt("Show"));
-					map.put("name", JsonObject.getString("AdsName"));
+					map.put("isShow", ad.getInt("Show"));
+					map.put("name", ad.getString("AdsName"));
 
 					list.add(map);
 				}
@@ -732,11 +728,9 @@ public class ADV_SDK {
 	}
 
 	private int randInt() {
-		Random create = new SecureRandom();
+		Random random = new SecureRandom();
 		// 获取一个随机数范围在1000到9999之间;
-		int i = create.nextInt(9000) + 1000;
-
-		return i;
+		return random.nextInt(9000) + 1000;
 	}
 
 	public String toMD5(String s) {
@@ -768,30 +762,27 @@ public class ADV_SDK {
 
 	public String getUnixTime() {
 
-		final long unixTime = System.currentTimeMillis() / 1000L;
-
-		return Long.toString(unixTime);
+		return Long.toString(System.currentTimeMillis() / 1000L);
 
 	}
 
 	public String getIMEI() {
 
-		final String serviceName = Context.TELEPHONY_SERVICE;
-		final TelephonyManager m_telephonyManager = (TelephonyManager) activitys
-				.getSystemService(serviceName);
-		final int deviceType = m_telephonyManager.getPhoneType();
+		final TelephonyManager telephonyManager = (TelephonyManager) activity
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		final int deviceType = telephonyManager.getPhoneType();
 		switch (deviceType) {
 		// The code here gives the possibility to customize the device ID
 		// method for certain devices,
 		// like Tablets without IMEI.
 		default:
-			return m_telephonyManager.getDeviceId();
+			return telephonyManager.getDeviceId();
 		}
 	}
 	
 	public void showProgressDialog(String dialog_Title, String dialog_Message) {
 
-		progressDialog = ProgressDialog.show(activitys, dialog_Title,
+		progressDialog = ProgressDialog.show(activity, dialog_Title,
 				dialog_Message);
 
 	}
@@ -803,13 +794,13 @@ public class ADV_SDK {
 	private void clickedFyber() {
 
 		Intent offerWallIntent = SponsorPayPublisher
-				.getIntentForOfferWallActivity(activitys, true);
+				.getIntentForOfferWallActivity(activity, true);
 
-		activitys.startActivityForResult(offerWallIntent, 5689);
+		activity.startActivityForResult(offerWallIntent, 5689);
 
 	}
 	
-	private void ShowAdsWall(final int position){
+	private void openAdsWall(final int position){
 		
 		showProgressDialog("Info", "Loading");
 
@@ -819,20 +810,20 @@ public class ADV_SDK {
 		Log.v("", "-------------AdsName------------------" + AdsName);
 
 		handler2 = new Handler() {
-			public void handleMessage(Message mssg) {
-				super.handleMessage(mssg);
+			public void handleMessage(Message message) {
+				super.handleMessage(message);
 
-				Bundle da = mssg.getData();
-				mesg = da.getString("yongqi");
+				Bundle reply = message.getData();
+				mesg = reply.getString("yongqi");
 
-				if (data.get(position).get("info").equals("Download") && data.get(position).get("name").equals("Adxmi") && da.getString("yongqi").equals("Success")) {
+				if (data.get(position).get("info").equals("Download") && data.get(position).get("name").equals("Adxmi") && reply.getString("yongqi").equals("Success")) {
 
 					dismissProgressDialog();
-					OffersManager.getInstance(activitys).showOffersWall();
+					OffersManager.getInstance(activity).showOffersWall();
 					Log.v("", "--------------------------------"+ data.get(position).get("info"));
-					Log.v("", "--------------------------------"+ da.getString("yongqi"));
+					Log.v("", "--------------------------------"+ reply.getString("yongqi"));
 
-				} else if (data.get(position).get("info").equals("Download") && data.get(position).get("name").equals("Fyber") && da.getString("yongqi").equals("Success")) {
+				} else if (data.get(position).get("info").equals("Download") && data.get(position).get("name").equals("Fyber") && reply.getString("yongqi").equals("Success")) {
 
 					dismissProgressDialog();
 					clickedFyber();
@@ -844,7 +835,7 @@ public class ADV_SDK {
 
 					dismissProgressDialog();
 					
-					VideoAdManager.getInstance(activitys).showVideo(activitys, new VideoAdListener() {
+					VideoAdManager.getInstance(activity).showVideo(activity, new VideoAdListener() {
 
 						@Override
 						public void onVideoPlayInterrupt() {

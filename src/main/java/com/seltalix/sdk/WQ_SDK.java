@@ -34,11 +34,11 @@ import net.adxmi.android.video.VideoAdManager;
 public class WQ_SDK {
     Context context;
     String user_id;
-    RelativeLayout views;
+    RelativeLayout rootView;
     PopupWindow popupWindowDialog;
     WQ_Callback_AdsWall callbackAdsWall;
     ImageView im;
-    TextView tv1,tv2;
+    TextView titleView,infoView;
 
     public WQ_SDK(Context context,String user_id) {
         this.context=context;
@@ -46,14 +46,14 @@ public class WQ_SDK {
 
         // The root fills the popup so taps outside the centred card land on it and close the wall;
         // the padding keeps the card 90 px clear of top and bottom.
-        views=new RelativeLayout(context);
-        views.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        views.setPadding(0, 90, 0, 90);
-        views.setBackgroundColor(Color.parseColor("#ABABAB"));
+        rootView=new RelativeLayout(context);
+        rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        rootView.setPadding(0, 90, 0, 90);
+        rootView.setBackgroundColor(Color.parseColor("#ABABAB"));
         // Alpha 100 of 255 makes the grey backdrop about 39% opaque over the game.
-        views.getBackground().setAlpha(100);
-        views.addView(initListView(context));
-        views.setOnClickListener(new View.OnClickListener() {
+        rootView.getBackground().setAlpha(100);
+        rootView.addView(initListView(context));
+        rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The popup field is assigned after this listener is created, but the listener
@@ -62,7 +62,7 @@ public class WQ_SDK {
                 callbackAdsWall.dismissAdsWall();
             }
         });
-        popupWindowDialog = new PopupWindow(views, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        popupWindowDialog = new PopupWindow(rootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
     }
 
     /**
@@ -98,13 +98,13 @@ public class WQ_SDK {
      * is attached because getCount reads it.
      */
     private RelativeLayout initListView(final Context context){
-        RelativeLayout jack=new RelativeLayout(context);
+        RelativeLayout panel=new RelativeLayout(context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(900, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        jack.setPadding(0,30,0,30);
+        panel.setPadding(0,30,0,30);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        jack.setBackgroundResource(ResUtils.getResId(context,"rounded_background", "drawable"));
-        jack.setLayoutParams(params);
+        panel.setBackgroundResource(ResUtils.getResId(context,"rounded_background", "drawable"));
+        panel.setLayoutParams(params);
 
         ListView lv=new ListView(context);
         lv.setLayoutParams(new ViewGroup.LayoutParams(900, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -144,14 +144,14 @@ public class WQ_SDK {
                 }
             }
         });
-        jack.addView(lv);
+        panel.addView(lv);
 
-        return jack;
+        return panel;
     }
 
     /**
-     * Builds one row and stores its icon and two labels in im, tv1 and tv2, so getView must fill
-     * them before the next row is built.
+     * Builds one row and stores its icon and two labels in im, titleView and infoView, so getView
+     * must fill them before the next row is built.
      */
     private LinearLayout initItem(Context context){
         LinearLayout linearLayout=new LinearLayout(context);
@@ -160,39 +160,39 @@ public class WQ_SDK {
         linearLayout.setGravity(Gravity.CENTER_VERTICAL);
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
 
-        LinearLayout linearLayout3=new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(180, ViewGroup.LayoutParams.MATCH_PARENT);
-        linearLayout3.setLayoutParams(layoutParams3);
-        linearLayout3.setPadding(25,0,0,0);
-        linearLayout.addView(linearLayout3);
+        LinearLayout iconLayout=new LinearLayout(context);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(180, ViewGroup.LayoutParams.MATCH_PARENT);
+        iconLayout.setLayoutParams(iconParams);
+        iconLayout.setPadding(25,0,0,0);
+        linearLayout.addView(iconLayout);
 
         im=new ImageView(context);
         im.setLayoutParams(new ViewGroup.LayoutParams(160, 160));
         im.setBackgroundResource(ResUtils.getResId(context,"ads_adxmi", "drawable"));
-        linearLayout3.addView(im);
+        iconLayout.addView(im);
 
-        LinearLayout linearLayout1=new LinearLayout(context);
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        linearLayout1.setLayoutParams(layoutParams1);
-        linearLayout1.setOrientation(LinearLayout.VERTICAL);
-        linearLayout1.setPadding(15, 20, 0, 0);
-        linearLayout.addView(linearLayout1);
+        LinearLayout textLayout=new LinearLayout(context);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        textLayout.setLayoutParams(textParams);
+        textLayout.setOrientation(LinearLayout.VERTICAL);
+        textLayout.setPadding(15, 20, 0, 0);
+        linearLayout.addView(textLayout);
 
-        tv1=new TextView(context);
-        tv1.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        tv1.setMaxLines(1);
-        tv1.setTextColor(Color.parseColor("#000000"));
-        tv1.setText("Adxmi");
-        tv1.setTextSize(17);
-        linearLayout1.addView(tv1);
+        titleView=new TextView(context);
+        titleView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        titleView.setMaxLines(1);
+        titleView.setTextColor(Color.parseColor("#000000"));
+        titleView.setText("Adxmi");
+        titleView.setTextSize(17);
+        textLayout.addView(titleView);
 
-        tv2=new TextView(context);
-        tv2.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        tv2.setMaxLines(1);
-        tv2.setTextColor(Color.parseColor("#000000"));
-        tv2.setText("GameView");
-        tv2.setTextSize(17);
-        linearLayout1.addView(tv2);
+        infoView=new TextView(context);
+        infoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        infoView.setMaxLines(1);
+        infoView.setTextColor(Color.parseColor("#000000"));
+        infoView.setText("GameView");
+        infoView.setTextSize(17);
+        textLayout.addView(infoView);
 
         return linearLayout;
     }
@@ -204,18 +204,18 @@ public class WQ_SDK {
      */
     private List<Map<String, Object>> getData(final Context context) {
         List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
-        Map<String, Object> map = new HashMap<String, Object>();
-        map.put("img", ResUtils.getResId(context, "ads_adxmi", "drawable"));
-        map.put("title", "Adxmi");
-        map.put("info", "Downlaod & Run");
+        Map<String, Object> offerEntry = new HashMap<String, Object>();
+        offerEntry.put("img", ResUtils.getResId(context, "ads_adxmi", "drawable"));
+        offerEntry.put("title", "Adxmi");
+        offerEntry.put("info", "Downlaod & Run");
 
-        data.add(map);
-        Map<String, Object> map1 = new HashMap<String, Object>();
-        map1.put("img", ResUtils.getResId(context,"ads_adxmi", "drawable"));
-        map1.put("title", "Adxmi");
-        map1.put("info", "Watch Videos");
+        data.add(offerEntry);
+        Map<String, Object> videoEntry = new HashMap<String, Object>();
+        videoEntry.put("img", ResUtils.getResId(context,"ads_adxmi", "drawable"));
+        videoEntry.put("title", "Adxmi");
+        videoEntry.put("info", "Watch Videos");
 
-        data.add(map1);
+        data.add(videoEntry);
         return data;
     }
     class MyAdapter extends BaseAdapter {
@@ -240,16 +240,16 @@ public class WQ_SDK {
         }
 
         /**
-         * convertView is ignored, so a fresh row is built on every call; im, tv1 and tv2 point at
-         * that new row only until the next call.
+         * convertView is ignored, so a fresh row is built on every call; im, titleView and infoView
+         * point at that new row only until the next call.
          */
         public View getView(int position, View convertView, ViewGroup parent) {
             RelativeLayout item=new RelativeLayout(context);
 
             item.addView(initItem(context));
             im.setBackgroundResource((Integer) data.get(position).get("img"));
-            tv1.setText((String) data.get(position).get("title"));
-            tv2.setText((String) data.get(position).get("info"));
+            titleView.setText((String) data.get(position).get("title"));
+            infoView.setText((String) data.get(position).get("info"));
             // Tapping a row's icon closes the wall like a tap on the backdrop, instead of opening
             // the entry.
             im.setOnClickListener(new View.OnClickListener() {
