@@ -98,7 +98,7 @@ public class BindExtand extends ActitivyExtand {
 				try {
 					if (t == null) {
 						refuse("gameview.data.err");
-					} else if (t.getInt("code") == 1000) {
+					} else if (t.getInt("code") == GameviewHandlerUtils.SUCCESS) {
 						getActivity().getSharedPreferences("data", Context.MODE_PRIVATE).edit()
 								.remove("guestId").remove("guestPwd").commit();
 						Intent intent = getActivity().getIntent();

@@ -26,12 +26,12 @@ import java.util.Arrays;
 
 public class MfaceBindActivity extends Activity implements View.OnClickListener
 {
-    private int resetBt;
-    private int forgetbt;
-    private int facebookbt;
+    private int resetId;
+    private int forgetId;
+    private int facebookBindId;
     private int backId;
     private CallbackManager callbackManager;
-    private int facebooklogout;
+    private int facebookLogoutId;
     private int bindGuestId;
 
     protected void onCreate(Bundle savedInstanceState)
@@ -41,51 +41,49 @@ public class MfaceBindActivity extends Activity implements View.OnClickListener
         FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int setting = ResUtils.getResId(this, "mface_setting", "layout");
-        setContentView(setting);
-        resetBt = ResUtils.getResId(this, "btn_reset", "id");
-        forgetbt = ResUtils.getResId(this, "btn_forget", "id");
-        facebookbt = ResUtils.getResId(this, "btn_fbbind", "id");
-        facebooklogout = ResUtils.getResId(this, "btn_fblogout", "id");
+        setContentView(ResUtils.getResId(this, "mface_setting", "layout"));
+        resetId = ResUtils.getResId(this, "btn_reset", "id");
+        forgetId = ResUtils.getResId(this, "btn_forget", "id");
+        facebookBindId = ResUtils.getResId(this, "btn_fbbind", "id");
+        facebookLogoutId = ResUtils.getResId(this, "btn_fblogout", "id");
         bindGuestId = ResUtils.getResId(this, "btn_bindguest", "id");
         GameviewHandlerUtils.setIconStatus(MfaceBindActivity.this);
-        Button btnReset = (Button) findViewById(resetBt);
+        Button btnReset = (Button) findViewById(resetId);
         btnReset.setOnClickListener(this);
         btnReset.setText(LangConfig.getInstance().findMessage("gameview.hit.resetpwd"));
-        Button btnForgot = (Button) findViewById(forgetbt);
+        Button btnForgot = (Button) findViewById(forgetId);
         btnForgot.setOnClickListener(this);
         btnForgot.setText(LangConfig.getInstance().findMessage("gameview.hit.forgetpwd"));
-        Button btnFacebook = (Button) findViewById(facebookbt);
+        Button btnFacebook = (Button) findViewById(facebookBindId);
         btnFacebook.setOnClickListener(this);
         btnFacebook.setText(LangConfig.getInstance().findMessage("facebook.bind"));
         if (!GameviewHandlerUtils.isShowFacebook())
         {
-            btnFacebook.setVisibility(8);
+            btnFacebook.setVisibility(View.GONE);
         }
-        Button btnLogout = (Button) findViewById(facebooklogout);
+        Button btnLogout = (Button) findViewById(facebookLogoutId);
         btnLogout.setOnClickListener(this);
         btnLogout.setText(LangConfig.getInstance().findMessage("Log Out With Facebook"));
-        boolean isFaceLogIn = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("facebook_login", false);
-        if (!isFaceLogIn)
+        boolean isFacebookLogin = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("facebook_login", false);
+        if (!isFacebookLogin)
         {
-            btnLogout.setVisibility(8);
+            btnLogout.setVisibility(View.GONE);
         }
         if (!GameviewHandlerUtils.isShowFacebook())
         {
-            btnLogout.setVisibility(8);
+            btnLogout.setVisibility(View.GONE);
         }
-        Button btnBindGst = (Button) findViewById(bindGuestId);
-        btnBindGst.setOnClickListener(this);
-        btnBindGst.setText(LangConfig.getInstance().findMessage("guest.bind.account"));
+        Button btnBindGuest = (Button) findViewById(bindGuestId);
+        btnBindGuest.setOnClickListener(this);
+        btnBindGuest.setText(LangConfig.getInstance().findMessage("guest.bind.account"));
 
-        String fId = getSharedPreferences("data", 0).getString("guestId", "");
-        if ("".equals(fId))
+        String guestId = getSharedPreferences("data", MODE_PRIVATE).getString("guestId", "");
+        if ("".equals(guestId))
         {
-            btnBindGst.setVisibility(8);
+            btnBindGuest.setVisibility(View.GONE);
         }
-        int back = ResUtils.getResId(this, "imageView2", "id");
-        backId = back;
-        View backView = findViewById(back);
+        backId = ResUtils.getResId(this, "imageView2", "id");
+        View backView = findViewById(backId);
         backView.setOnClickListener(this);
 
     }
@@ -93,17 +91,17 @@ public class MfaceBindActivity extends Activity implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        if (v.getId() == resetBt)
+        if (v.getId() == resetId)
         {
             Intent intentReset = new Intent(this, MfaceRestPwdActivity.class);
             startActivityForResult(intentReset, 0);
         }
-        else if (v.getId() == forgetbt)
+        else if (v.getId() == forgetId)
         {
             Intent intentForget = new Intent(this, MfaceForgetActivity.class);
             startActivityForResult(intentForget, 0);
         }
-        else if (v.getId() == facebookbt)
+        else if (v.getId() == facebookBindId)
         {
             Intent intentFacebook = new Intent(this, MfacefbBindActivity.class);
             startActivityForResult(intentFacebook, 0);
@@ -118,17 +116,17 @@ public class MfaceBindActivity extends Activity implements View.OnClickListener
         {
             finish();
         }
-        else if (v.getId() == facebooklogout)
+        else if (v.getId() == facebookLogoutId)
         {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             if (accessToken != null && !accessToken.isExpired())
             {
-                fblogincb.onSuccess(new LoginResult(accessToken, accessToken.getPermissions(), accessToken.getDeclinedPermissions()));
+                facebookLogoutCallback.onSuccess(new LoginResult(accessToken, accessToken.getPermissions(), accessToken.getDeclinedPermissions()));
             }
             else
             {
                 LoginManager loginManager = LoginManager.getInstance();
-                loginManager.registerCallback(callbackManager, fblogincb);
+                loginManager.registerCallback(callbackManager, facebookLogoutCallback);
                 loginManager.logInWithReadPermissions(MfaceBindActivity.this, Arrays.asList("email", "public_profile", "user_friends"));
             }
         }
@@ -137,7 +135,6 @@ public class MfaceBindActivity extends Activity implements View.OnClickListener
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        super.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
 
         if (callbackManager != null)
@@ -156,7 +153,7 @@ public class MfaceBindActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private FacebookCallback<LoginResult> fblogincb = new FacebookCallback<LoginResult>()
+    private FacebookCallback<LoginResult> facebookLogoutCallback = new FacebookCallback<LoginResult>()
     {
         @Override
         public void onSuccess(LoginResult loginResult)
@@ -164,11 +161,11 @@ public class MfaceBindActivity extends Activity implements View.OnClickListener
             LoginManager.getInstance().logOut();
             Toast.makeText(getApplicationContext(), "Log Out With Facebook", Toast.LENGTH_LONG).show();
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-            SharedPreferences.Editor localEditor = settings.edit();
-            localEditor.putBoolean("facebook_login", false);
-            localEditor.commit();
+            SharedPreferences.Editor editor = settings.edit();
+            editor.putBoolean("facebook_login", false);
+            editor.commit();
 
-            View view = findViewById(facebooklogout);
+            View view = findViewById(facebookLogoutId);
             view.setVisibility(View.GONE);
 
             new AlertDialog.Builder(MfaceBindActivity.this).setTitle("Log Out With Facebook").setMessage("If you have Facebook App,you able to change your account in Facebook App!").setCancelable(false).setNegativeButton("Back", new DialogInterface.OnClickListener()
@@ -186,13 +183,13 @@ public class MfaceBindActivity extends Activity implements View.OnClickListener
         @Override
         public void onCancel()
         {
-            Toast.makeText(MfaceBindActivity.this, "cannel", 1).show();
+            Toast.makeText(MfaceBindActivity.this, "cannel", Toast.LENGTH_LONG).show();
         }
 
         @Override
         public void onError(FacebookException exception)
         {
-            Toast.makeText(MfaceBindActivity.this, exception.getLocalizedMessage(), 1).show();
+            Toast.makeText(MfaceBindActivity.this, exception.getLocalizedMessage(), Toast.LENGTH_LONG).show();
 
         }
     };

@@ -94,7 +94,7 @@ public class MfaceForgetActivity extends Activity implements View.OnClickListene
                         try {
                             if (t == null) {
                                 Toast.makeText(MfaceForgetActivity.this, LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
-                            } else if (t.getInt("code") == 1000) {
+                            } else if (t.getInt("code") == GameviewHandlerUtils.SUCCESS) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(MfaceForgetActivity.this);
                                 builder.setTitle(LangConfig.getInstance().findMessage("gameview.hit.forgetpwd"))
                                         .setMessage(String.format(LangConfig.getInstance().findMessage("forget.mail"), emailText))
@@ -131,8 +131,8 @@ public class MfaceForgetActivity extends Activity implements View.OnClickListene
          * Overload taking a code that is only logged; it then closes the dialog through the
          * overridden cancel().
          */
-        public void cancel(int e) {
-            Log.d(TAG, String.format("GpProgressDialog.cancel() %s", e));
+        public void cancel(int code) {
+            Log.d(TAG, String.format("GpProgressDialog.cancel() %s", code));
             this.cancel();
         }
 

@@ -127,7 +127,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 		}
 		Log.d("norvavan", "do setting set onClickListener()");
 		settingId = ResUtils.getResId(this, "setting", "id");
-		View settingView = (View) findViewById(settingId);
+		View settingView = findViewById(settingId);
 		settingView.setOnClickListener(this);
 		if (GameviewHandlerUtils.getInstance(this) == null) {
 			Toast.makeText(this, "GameviewHandlerUtils is not init!", Toast.LENGTH_LONG)
@@ -147,7 +147,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 				"gameview.login"));
 		GameviewHandlerUtils.getInstance(this).bannerInfo2(getApplicationContext());
 	}
-	private FacebookCallback<LoginResult> fblogincb = new FacebookCallback<LoginResult>() {
+	private FacebookCallback<LoginResult> facebookLoginCallback = new FacebookCallback<LoginResult>() {
 
 		@Override
 		public void onSuccess(LoginResult loginResult) {
@@ -223,8 +223,8 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 	};
 	private void facebookCallBack(String facebookId, String email, String img,
 			String token) {
-		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String imei = TelephonyMgr.getDeviceId();
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		String imei = telephonyManager.getDeviceId();
 		GameviewHandlerUtils.getInstance(this).platformlogin(facebookId,
 				email, "facebook", imei, img, token,
 				new HandlerCallback<JSONObject>() {
@@ -239,7 +239,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 										LangConfig.getInstance().findMessage(
 												"gameview.data.err"),
 										Toast.LENGTH_LONG).show();
-							} else if (o.getInt("code") == 1000) {
+							} else if (o.getInt("code") == GameviewHandlerUtils.SUCCESS) {
 								int idn = o.getJSONObject("data").getInt(
 										"MemberIDN");
 								Log.d(TAG, "facebook idn:" + idn);
@@ -302,8 +302,8 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 		if (!gpProgressDialog.isShowing()) {
 			gpProgressDialog.show();
 		}
-		TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-		String imei = TelephonyMgr.getDeviceId();
+		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+		String imei = telephonyManager.getDeviceId();
 		GameviewHandlerUtils.getInstance(this).login(userName, pwd, imei,
 				new HandlerCallback<JSONObject>() {
 
@@ -315,7 +315,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 										LangConfig.getInstance().findMessage(
 												"gameview.data.err"),
 										Toast.LENGTH_LONG).show();
-							} else if (o.getInt("code") == 1000) {
+							} else if (o.getInt("code") == GameviewHandlerUtils.SUCCESS) {
 								runLogin(o, userName, pwd, false);
 
 							} else {
@@ -367,8 +367,8 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 
 			// build the device id from imei, mac address and android id
 			if ("".equals(deviceId)) {
-				TelephonyManager TelephonyMgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-				String imei = TelephonyMgr.getDeviceId();
+				TelephonyManager telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+				String imei = telephonyManager.getDeviceId();
 				WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 				StringBuffer sb = new StringBuffer();
 				if(imei != null) {
@@ -406,7 +406,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 													.findMessage(
 															"gameview.data.err"),
 											Toast.LENGTH_LONG).show();
-								} else if (o.getInt("code") == 1000) {
+								} else if (o.getInt("code") == GameviewHandlerUtils.SUCCESS) {
 									JSONObject jsonObject = o
 											.getJSONObject("data");
 									String loginId = jsonObject
@@ -487,12 +487,12 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 		if(accessToken != null && !accessToken.isExpired()) {
 			LoginResult loginResult = new LoginResult(accessToken,
 					accessToken.getPermissions(), accessToken.getDeclinedPermissions());
-			fblogincb.onSuccess(loginResult);
+			facebookLoginCallback.onSuccess(loginResult);
 		}
 		else {
 
 			LoginManager loginManager = LoginManager.getInstance();
-			loginManager.registerCallback(callbackManager, fblogincb);
+			loginManager.registerCallback(callbackManager, facebookLoginCallback);
 
 			loginManager.logInWithReadPermissions(this,
 					Arrays.asList("email", "public_profile", "user_friends"));
@@ -510,14 +510,13 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 		JsonObject jo = jsonElement.getAsJsonObject();
 		final Bundle bundle = new Bundle();
 
-		for (Map.Entry<String, JsonElement> entrySet : jo.getAsJsonObject()
-				.entrySet()) {
-			if (entrySet.getValue().isJsonPrimitive()) {
-				bundle.putString(entrySet.getKey(), entrySet.getValue()
+		for (Map.Entry<String, JsonElement> entry : jo.entrySet()) {
+			if (entry.getValue().isJsonPrimitive()) {
+				bundle.putString(entry.getKey(), entry.getValue()
 						.getAsString());
 				Log.d(TAG,
-						"http getValue:" + entrySet.getKey() + "=>"
-								+ entrySet.getValue().getAsString());
+						"http getValue:" + entry.getKey() + "=>"
+								+ entry.getValue().getAsString());
 			}
 		}
 
@@ -546,7 +545,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 		}
 		GameviewHandlerUtils.updateIdn(Integer.parseInt(bundle
 				.getString("MemberIDN")));
-		final String value = bundle.getString("LoginID");
+		final String loginId = bundle.getString("LoginID");
 		Log.d(TAG, "login Success to return! ");
 		gpProgressDialog.cancel();
 		if ((!fblogin && o.has("data") && o.getJSONObject("data").has(
@@ -593,7 +592,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 																					.getInstance()
 																					.findMessage(
 																							"gameview.login.success"),
-																			value),
+																			loginId),
 																	Toast.LENGTH_LONG)
 																	.show();
 
@@ -620,7 +619,7 @@ public class MfaceLoginActivity extends Activity implements View.OnClickListener
 									getApplicationContext(),
 									String.format(LangConfig.getInstance()
 											.findMessage("gameview.login.success"),
-											value),
+											loginId),
 									Toast.LENGTH_LONG).show();
 
 						}

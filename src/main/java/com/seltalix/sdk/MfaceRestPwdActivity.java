@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -47,13 +48,13 @@ public class MfaceRestPwdActivity extends Activity implements View.OnClickListen
         EditText pwd = (EditText)findViewById(ResUtils.getResId(this,"et_pw","id"));
         EditText pwd2 = (EditText)findViewById(ResUtils.getResId(this,"et_pw2","id"));
 
-        userName.setHintTextColor(0xff888888);
+        userName.setHintTextColor(Color.GRAY);
         userName.setHint(LangConfig.getInstance().findMessage("gameview.hit.userName"));
-        opwd.setHintTextColor(0xff888888);
+        opwd.setHintTextColor(Color.GRAY);
         opwd.setHint(LangConfig.getInstance().findMessage("gameview.hit.opwd"));
-        pwd.setHintTextColor(0xff888888);
+        pwd.setHintTextColor(Color.GRAY);
         pwd.setHint(LangConfig.getInstance().findMessage("gameview.hit.pwd"));
-        pwd2.setHintTextColor(0xff888888);
+        pwd2.setHintTextColor(Color.GRAY);
         pwd2.setHint(LangConfig.getInstance().findMessage("gameview.hit.pwd2"));
 
         gpProgressDialog = new GpProgressDialog(this);
@@ -94,10 +95,10 @@ public class MfaceRestPwdActivity extends Activity implements View.OnClickListen
             }
             final String id = userName.getEditableText().toString();
             final String pw = pwd.getEditableText().toString();
-            final String opwd_text = opwd.getEditableText().toString();
+            final String oldPw = opwd.getEditableText().toString();
             // The field values are copied into finals first because the callback needs them after
             // the tap handler has returned.
-            GameviewHandlerUtils.getInstance(this).restPwd(id, opwd_text, pw, new HandlerCallback<JSONObject>() {
+            GameviewHandlerUtils.getInstance(this).restPwd(id, oldPw, pw, new HandlerCallback<JSONObject>() {
                 @Override
                 public void run(JSONObject result) {
                     // The progress dialog is closed before the result is looked at, so it is
@@ -109,7 +110,7 @@ public class MfaceRestPwdActivity extends Activity implements View.OnClickListen
                     try {
                         if(result == null) {
                             Toast.makeText(MfaceRestPwdActivity.this,LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
-                        } else if(result.getInt("code") == 1000) {
+                        } else if(result.getInt("code") == GameviewHandlerUtils.SUCCESS) {
                             Toast.makeText(MfaceRestPwdActivity.this,result.getString("message"), Toast.LENGTH_LONG).show();
                             Intent intent = getIntent();
                             intent.putExtra("Login_RestPwd",result.toString());
@@ -139,8 +140,8 @@ public class MfaceRestPwdActivity extends Activity implements View.OnClickListen
             super(context);
         }
 
-        public void cancel(int i) {
-            Log.d(TAG, String.format("GpProgressDialog.cancel() %s",i));
+        public void cancel(int code) {
+            Log.d(TAG, String.format("GpProgressDialog.cancel() %s",code));
             cancel();
         }
         @Override

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -67,11 +68,11 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
         EditText pwd = (EditText)findViewById(ResUtils.getResId(this,"et_pw","id"));
         EditText pwd2 = (EditText)findViewById(ResUtils.getResId(this,"et_pw2","id"));
 
-        userName.setHintTextColor(0xff888888);
+        userName.setHintTextColor(Color.GRAY);
         userName.setHint(LangConfig.getInstance().findMessage("gameview.hit.userName"));
-        pwd.setHintTextColor(0xff888888);
+        pwd.setHintTextColor(Color.GRAY);
         pwd.setHint(LangConfig.getInstance().findMessage("gameview.hit.pwd"));
-        pwd2.setHintTextColor(0xff888888);
+        pwd2.setHintTextColor(Color.GRAY);
         pwd2.setHint(LangConfig.getInstance().findMessage("gameview.hit.pwd2"));
         gpProgressDialog = new GpProgressDialog(this);
         gpProgressDialog.setMessage(LangConfig.getInstance().findMessage("gameview.hit.sbm"));
@@ -107,19 +108,19 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
             if(facebookId == null) {
                 AccessToken accessToken = AccessToken.getCurrentAccessToken();
                 // A missing or expired token starts the Facebook login; the result comes back
-                // through onActivityResult into fblogincb.
+                // through onActivityResult into facebookLoginCallback.
                 if(accessToken == null || accessToken.isExpired()) {
-                    LoginManager fbmanager = LoginManager.getInstance();
-                    fbmanager.registerCallback(callbackManager, fblogincb);
+                    LoginManager loginManager = LoginManager.getInstance();
+                    loginManager.registerCallback(callbackManager, facebookLoginCallback);
                     String[] permissions = new String[3];
                     permissions[0] = "email";
                     permissions[1] = "public_profile";
                     permissions[2] = "user_friends";
-                    fbmanager.logInWithReadPermissions(this, Arrays.asList(permissions));
+                    loginManager.logInWithReadPermissions(this, Arrays.asList(permissions));
                 } else {
                     // A valid token already exists, so the login step is skipped by calling the
                     // success callback directly with that token.
-                    fblogincb.onSuccess(new LoginResult(accessToken, accessToken.getPermissions(), accessToken.getDeclinedPermissions()));
+                    facebookLoginCallback.onSuccess(new LoginResult(accessToken, accessToken.getPermissions(), accessToken.getDeclinedPermissions()));
                 }
             } else {
                 doBind();
@@ -138,7 +139,7 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
         final String password = pwd.getEditableText().toString();
         // The dialog text shows facebookEmail, which is an empty string when Facebook gave no
         // email.
-        AlertDialog.Builder bindstat = new AlertDialog.Builder(this)
+        AlertDialog.Builder confirmDialog = new AlertDialog.Builder(this)
                 .setTitle(LangConfig.getInstance().findMessage("facebook.bind")).setMessage(
                         "facebook:"+facebookEmail+"\n"+
                                 "mface:"+userName.getEditableText().toString()+"\n"+
@@ -166,7 +167,7 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
                                                 facebookEmail = null;
                                                 facebookId = null;
                                                 Toast.makeText(MfacefbBindActivity.this,LangConfig.getInstance().findMessage("gameview.data.err"), Toast.LENGTH_LONG).show();
-                                            } else if(result.getInt("code") == 1000) {
+                                            } else if(result.getInt("code") == GameviewHandlerUtils.SUCCESS) {
                                                 Toast.makeText(MfacefbBindActivity.this,LangConfig.getInstance().findMessage("facebook.bind.success"), Toast.LENGTH_LONG).show();
                                                 finish();
                                             } else {
@@ -193,10 +194,10 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
                         }
                     }
                 }).setCancelable(false);
-        bindstat.create().show();
+        confirmDialog.create().show();
     }
 
-    private FacebookCallback<LoginResult> fblogincb = new FacebookCallback<LoginResult>() {
+    private FacebookCallback<LoginResult> facebookLoginCallback = new FacebookCallback<LoginResult>() {
         @Override
         public void onSuccess(LoginResult loginResult) {
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -217,19 +218,19 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
                     try {
                         // "id" and "name" are required, and a missing one throws into the catch
                         // below; "email" is optional and defaults to an empty string.
-                        String ims = object.getString("id");
-                        String sname = object.getString("name");
-                        String fbemail = "";
+                        String id = object.getString("id");
+                        String name = object.getString("name");
+                        String email = "";
                         if(object.has("email")) {
-                            fbemail = object.getString("email");
+                            email = object.getString("email");
                         }
                         Log.d(TAG,"http:facebook result:"+object);
-                        Log.d(TAG,"http:facebook result:"+ims);
-                        Log.d(TAG,"http:facebook result:"+sname);
-                        Log.d(TAG,"http:facebook result:"+"https://graph.facebook.com/" + ims + "/picture");
-                        facebookName = sname;
-                        facebookEmail = fbemail;
-                        facebookId = ims;
+                        Log.d(TAG,"http:facebook result:"+id);
+                        Log.d(TAG,"http:facebook result:"+name);
+                        Log.d(TAG,"http:facebook result:"+"https://graph.facebook.com/" + id + "/picture");
+                        facebookName = name;
+                        facebookEmail = email;
+                        facebookId = id;
 
                         // The progress dialog stays up here; doBind's submit handler reuses it and
                         // its result callback closes it.
@@ -261,7 +262,7 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
         Log.d(TAG,"login Activiy:"+data);
         super.onActivityResult(requestCode, resultCode, data);
         if(callbackManager != null) {
-            // Must be forwarded so the Facebook login result reaches fblogincb.
+            // Must be forwarded so the Facebook login result reaches facebookLoginCallback.
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -272,8 +273,8 @@ public class MfacefbBindActivity extends Activity implements View.OnClickListene
             super(context);
         }
 
-        public void cancel(int i) {
-            Log.d(TAG, String.format("GpProgressDialog.cancel() %s",i));
+        public void cancel(int code) {
+            Log.d(TAG, String.format("GpProgressDialog.cancel() %s",code));
             cancel();
         }
         @Override

@@ -133,7 +133,7 @@ public class RegExtand extends ActitivyExtand {
 						}
 						
 						int code = t.getInt("code");
-						if (code == 1000) {
+						if (code == GameviewHandlerUtils.SUCCESS) {
 							Intent intent = getActivity().getIntent();
 							intent.putExtra("Login_Json", t.toString());
 							intent.putExtra("Login_Id", id);

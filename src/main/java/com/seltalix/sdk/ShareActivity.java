@@ -44,17 +44,17 @@ public class ShareActivity extends Activity {
 		if (!flag) {
 
 			if (accessToken != null && !accessToken.isExpired()) {
-				fblogincb.onSuccess(new LoginResult(accessToken, accessToken.getPermissions(), accessToken.getDeclinedPermissions()));
+				facebookLoginCallback.onSuccess(new LoginResult(accessToken, accessToken.getPermissions(), accessToken.getDeclinedPermissions()));
 			} else {
-				LoginManager login = LoginManager.getInstance();
-				login.registerCallback(callbackManager, fblogincb);
-				login.logInWithReadPermissions(this, Arrays.asList("email", "public_profile", "user_friends"));
+				LoginManager loginManager = LoginManager.getInstance();
+				loginManager.registerCallback(callbackManager, facebookLoginCallback);
+				loginManager.logInWithReadPermissions(this, Arrays.asList("email", "public_profile", "user_friends"));
 			}
 
 		}
 	}
 
-	private FacebookCallback<LoginResult> fblogincb = new FacebookCallback<LoginResult>() {
+	private FacebookCallback<LoginResult> facebookLoginCallback = new FacebookCallback<LoginResult>() {
 
 		@Override
 		public void onSuccess(LoginResult loginResult) {
