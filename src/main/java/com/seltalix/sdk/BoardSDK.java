@@ -42,7 +42,7 @@ public class BoardSDK {
 	private void show(String result) {
 		try {
 			JSONObject json = new JSONObject(result);
-			if (json.getInt("code") != 1000) {
+			if (json.getInt("code") != GameviewHandlerUtils.SUCCESS) {
 				Toast.makeText(activity, json.getString("message"), Toast.LENGTH_LONG).show();
 				return;
 			}

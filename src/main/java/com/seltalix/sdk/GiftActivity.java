@@ -75,7 +75,7 @@ public class GiftActivity extends Activity {
                                     @Override
                                     public void run(JSONObject response) {
                                         try {
-                                            if (response != null && response.getInt("code") == 1000) {
+                                            if (response != null && response.getInt("code") == GameviewHandlerUtils.SUCCESS) {
                                                 textView.setText("received");
                                                 textView.setTextColor(Color.DKGRAY);
                                                 if ("A".equals(value)) {
@@ -135,7 +135,7 @@ public class GiftActivity extends Activity {
             @Override
             public void run(JSONObject response) {
                 try {
-                    if (response != null && response.getInt("code") == 1000) {
+                    if (response != null && response.getInt("code") == GameviewHandlerUtils.SUCCESS) {
                         JSONObject jsonObject = response.getJSONObject("data");
                         prizeAStatus = jsonObject.getInt("PrizeAStatus");
                         prizeBStatus = jsonObject.getInt("PrizeBStatus");

@@ -20,7 +20,7 @@ public class LangConfig {
 	 * The constructor always replaces this five-element array, so the order set there is the one
 	 * that counts.
 	 */
-	private Properties array[]=new Properties[5]; 
+	private Properties tables[]=new Properties[5]; 
 	public LangConfig(){
 		Properties cn=new Properties();
 		Properties hk=new Properties();
@@ -30,7 +30,7 @@ public class LangConfig {
 		// The position in this array is the language index used by findMessage: 0 cn, 1 hk, 2 en,
 		// 3 th, 4 vn. Reordering these entries changes which language each setting shows, and
 		// adding one means findMessage can reach one more index.
-		array=new Properties[]{cn,hk,en,th,vn};
+		tables=new Properties[]{cn,hk,en,th,vn};
 		// Only this table gives the pay title a non-empty value; the other four set it to an empty
 		// string. Because the key exists there, findMessage returns that empty string and not the
 		// key name.
@@ -479,14 +479,14 @@ public class LangConfig {
 	 */
 	public final String findMessage(String key){
 		// language setting is 1-based; anything below falls back to the first table
-		int value=SdkConfig.getLang()-1;
+		int index=SdkConfig.getLang()-1;
 		// Only the lower end is clamped. The upper end depends on the setting staying within the
 		// five tables built in the constructor.
-		value=value<0?0:value;
+		index=index<0?0:index;
 		// A key missing from the chosen table comes back as the key text itself rather than null.
 		// A key added to one language but not the others shows up raw on screen instead of
 		// failing.
-		return array[value].getProperty(key, key);
+		return tables[index].getProperty(key, key);
 	}
 	private static LangConfig instance;
 	/**

@@ -26,30 +26,30 @@ import org.json.JSONObject;
 public class MsgAdapter  extends BaseAdapter
 {
 	private Context context;
-	private JSONArray  jsonAry;
+	private JSONArray  items;
 
 	private LayoutInflater 			inflater;
 	private Map<String, Bitmap>	    cache = Collections.synchronizedMap( new TreeMap<String, Bitmap>() );
 	private Handler  handler = new Handler();
 
-	public MsgAdapter( Context context, JSONArray  prodAry )
+	public MsgAdapter( Context context, JSONArray  items )
 	{
 		this.context = context;
-		this.jsonAry = prodAry;
+		this.items = items;
 		inflater = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 	}
 
 	@Override
 	public int getCount()
 	{
-		return jsonAry.length();
+		return items.length();
 	}
 
 	@Override
 	public JSONObject getItem(int idx)
 	{
 		JSONObject  item = null;
-		try  {  item = jsonAry.getJSONObject( idx );  }  catch (JSONException e)  {  }
+		try  {  item = items.getJSONObject( idx );  }  catch (JSONException e)  {  }
 		return( item );
 	}
 
@@ -76,7 +76,6 @@ public class MsgAdapter  extends BaseAdapter
 			
 			final JSONObject  item = this.getItem( position );
 			final String      img = item.getString( "Image1" );
-			final String      url = item.getString( "Image1" );
 			
 			// A recycled row is tagged with its new item's image, so a late download for its old item
 			// is not shown on it.
@@ -93,43 +92,42 @@ public class MsgAdapter  extends BaseAdapter
 				@Override
 	            public void run()
 				{
-					byte[]  barr = HttpUtils.sendHttpRequestByGetBytes( img ) ;
+					byte[]  bytes = HttpUtils.sendHttpRequestByGetBytes( img ) ;
 					// A failed download leaves the row as it is.
-					if ( barr == null )
+					if ( bytes == null )
 						return;
-	                final Bitmap  bm = BitmapFactory.decodeByteArray( barr, 0, barr.length );
-	                cache.put( img, bm );
+	                final Bitmap  bitmap = BitmapFactory.decodeByteArray( bytes, 0, bytes.length );
+	                cache.put( img, bitmap );
 	                handler.post( new Runnable()
 	                {
 		                public void run()
 		                {
 		                	if ( img.equals( icon.getTag() ) )
-		                		icon.setImageBitmap( bm );
+		                		icon.setImageBitmap( bitmap );
 		                }
 	                } );
 				}
 			}.start( );
-			Bitmap   bm2 = cache.get( img );
-			final String 	 url1 = item.getString( "Image1" );
+			Bitmap   arrowBitmap = cache.get( img );
 			if ( bm != null )
 			{
-				arrow.setImageBitmap( bm2 );;
+				arrow.setImageBitmap( arrowBitmap );
 			}
 			else new Thread()
 			{
 				@Override
 				public void run()
 				{
-					byte[]  brr =  HttpUtils.sendHttpRequestByGetBytes(url1) ;
-					if ( brr == null )
+					byte[]  bytes =  HttpUtils.sendHttpRequestByGetBytes(img) ;
+					if ( bytes == null )
 						return;
-					final Bitmap bmm = BitmapFactory.decodeByteArray( brr, 0 , brr.length );
-					cache.put(url, bmm) ;
+					final Bitmap bitmap = BitmapFactory.decodeByteArray( bytes, 0 , bytes.length );
+					cache.put(img, bitmap) ;
 					handler.post(new Runnable(){
 						@Override
 						public void run(){
-							if ( url.equals( arrow.getTag() ) )
-								arrow.setImageBitmap( bmm );
+							if ( img.equals( arrow.getTag() ) )
+								arrow.setImageBitmap( bitmap );
 						}
 					});
 				}

@@ -88,12 +88,12 @@ public class ScoreAdaper extends BaseAdapter {
 				icon.setImageResource(ResUtils.getResId(context, "com_facebook_profile_default_icon", "drawable"));
 				new Thread(){
 					public void run() {
-						final byte[] barray = HttpUtils.sendHttpRequestByGetBytes("https://graph.facebook.com/"+fbScoreObj.getFbId()+"/picture");
+						final byte[] bytes = HttpUtils.sendHttpRequestByGetBytes("https://graph.facebook.com/"+fbScoreObj.getFbId()+"/picture");
 						// A failed download keeps the default icon.
-						if(barray == null){
+						if(bytes == null){
 							return;
 						}
-						final Bitmap bitmap = BitmapFactory.decodeByteArray(barray, 0, barray.length);
+						final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 			            bitMapCache.put(fbScoreObj.getFbId(), bitmap);
 			            // Views may only be changed on the UI thread, so the result is posted
 			            // back.
@@ -118,12 +118,12 @@ public class ScoreAdaper extends BaseAdapter {
 					icon.setImageResource(ResUtils.getResId(context, "com_facebook_profile_default_icon", "drawable"));
 					new Thread(){
 						public void run() {
-							final byte[] barray = HttpUtils.sendHttpRequestByGetBytes(fbScoreObj.getImgUrl());
+							final byte[] bytes = HttpUtils.sendHttpRequestByGetBytes(fbScoreObj.getImgUrl());
 							// A failed download keeps the default icon.
-							if(barray == null){
+							if(bytes == null){
 								return;
 							}
-							final Bitmap bitmap = BitmapFactory.decodeByteArray(barray, 0, barray.length);
+							final Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 				            bitMapCache.put(fbScoreObj.getImgUrl(), bitmap);
 				            handler.post(new Runnable() {
 								@Override
