@@ -41,7 +41,7 @@ public class GameviewPayActivity extends Activity {
     private String url;
     private int resultCode;
 
-    private LinearLayout llt;
+    private LinearLayout container;
     private WebView wvUnipin;
     private WebView childView;
     private GpProgressDialog gpProgressDialog;
@@ -74,7 +74,7 @@ public class GameviewPayActivity extends Activity {
                     public void run(JSONObject response) {
                         try {
                             if (response == null
-                                    || response.getInt("code") != 1000) {
+                                    || response.getInt("code") != GameviewHandlerUtils.SUCCESS) {
                                 String message = LangConfig.getInstance()
                                         .findMessage("gameview.data.err");
                                 try {
@@ -91,7 +91,7 @@ public class GameviewPayActivity extends Activity {
                                     .getJSONArray("pay_list");
                             if (jsonArray.length() == 0) {
                                 resultRet(
-                                        1003,
+                                        GameviewHandlerUtils.PAY_NOT_FOUND,
                                         LangConfig
                                                 .getInstance()
                                                 .findMessage(
@@ -127,7 +127,7 @@ public class GameviewPayActivity extends Activity {
                                                 try {
                                                     if (response == null
                                                             || response
-                                                            .getInt("code") != 1000) {
+                                                            .getInt("code") != GameviewHandlerUtils.SUCCESS) {
                                                         try {
                                                             message = LangConfig
                                                                     .getInstance()
@@ -155,11 +155,11 @@ public class GameviewPayActivity extends Activity {
                                         });
                                 return;
                             }
-                            resultRet(1003, LangConfig.getInstance()
+                            resultRet(GameviewHandlerUtils.PAY_NOT_FOUND, LangConfig.getInstance()
                                     .findMessage("gameview.pay.not.support"), 0);
                         } catch (JSONException e1) {
                             Log.w(TAG, e1);
-                            resultRet(1003, LangConfig.getInstance()
+                            resultRet(GameviewHandlerUtils.PAY_NOT_FOUND, LangConfig.getInstance()
                                     .findMessage("gameview.pay.not.support"), 0);
                         }
                     }
@@ -174,18 +174,18 @@ public class GameviewPayActivity extends Activity {
         Log.d(TAG, String.format("code=%s message=%s currency=%s", code,
                 message, currencyNum));
         Intent intent = this.getIntent();
-        Bundle retBundele = new Bundle();
-        retBundele.putInt("code", code);
-        retBundele.putString("message", message);
-        retBundele.putInt("currencyNum", currencyNum);
-        intent.putExtras(retBundele);
+        Bundle resultBundle = new Bundle();
+        resultBundle.putInt("code", code);
+        resultBundle.putString("message", message);
+        resultBundle.putInt("currencyNum", currencyNum);
+        intent.putExtras(resultBundle);
         this.setResult(RESULT_OK, intent);
         if (GameviewHandlerUtils.getInstance(this).getPayResultCallback() != null) {
             GameviewHandlerUtils
                     .getInstance(this)
                     .getPayResultCallback()
                     .payResultCallback(code, message, currencyNum);
-            if (code == 1000) {
+            if (code == GameviewHandlerUtils.SUCCESS) {
                 GameviewHandlerUtils.getInstance(this).doAsycRet(
                         gamePayObj.getOrderId());
             }
@@ -198,17 +198,17 @@ public class GameviewPayActivity extends Activity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initView() {
-        resultCode = getIntent().getIntExtra("resultCode", 108);
-        llt = new LinearLayout(this);
-        llt.setOrientation(LinearLayout.VERTICAL);
-        llt.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        resultCode = getIntent().getIntExtra("resultCode", GameviewHandlerUtils.OTHER_RESULT_CODE);
+        container = new LinearLayout(this);
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        llt.setGravity(Gravity.CENTER);
+        container.setGravity(Gravity.CENTER);
         wvUnipin = new WebView(this);
         wvUnipin.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        llt.addView(wvUnipin);
-        setContentView(llt);
+        container.addView(wvUnipin);
+        setContentView(container);
 
         if (Build.VERSION.SDK_INT > 8) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -326,7 +326,7 @@ public class GameviewPayActivity extends Activity {
                                 childView.goBack();
                             } else {
                                 resultRet(
-                                        1001,
+                                        GameviewHandlerUtils.CANNEL,
                                         LangConfig.getInstance().findMessage(
                                                 "gameview.pay.user.cannel"), 0);
                             }
@@ -342,7 +342,7 @@ public class GameviewPayActivity extends Activity {
                 childView.getSettings().setSavePassword(false);
                 childView.getSettings().setSaveFormData(false);
                 childView.getSettings().setDatabaseEnabled(true);
-                llt.addView(childView);
+                container.addView(childView);
                 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
                 transport.setWebView(childView);
                 resultMsg.sendToTarget();
@@ -361,7 +361,7 @@ public class GameviewPayActivity extends Activity {
             public void onCloseWindow(WebView window) {
                 Log.d(TAG, "onCloseWindow()");
                 resultRet(
-                        1001,
+                        GameviewHandlerUtils.CANNEL,
                         LangConfig.getInstance().findMessage(
                                 "gameview.pay.user.cannel"), 0);
             }
@@ -389,7 +389,7 @@ public class GameviewPayActivity extends Activity {
                                     public void onClick(DialogInterface arg0,
                                                         int arg1) {
                                         resultRet(
-                                                1001,
+                                                GameviewHandlerUtils.CANNEL,
                                                 LangConfig
                                                         .getInstance()
                                                         .findMessage(
@@ -439,7 +439,7 @@ public class GameviewPayActivity extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    resultRet(1000, "success", gamePayObj.getCurrencyNum());
+                    resultRet(GameviewHandlerUtils.SUCCESS, "success", gamePayObj.getCurrencyNum());
                 }
             });
         }
@@ -450,7 +450,7 @@ public class GameviewPayActivity extends Activity {
                 @Override
                 public void run() {
                     resultRet(
-                            1001,
+                            GameviewHandlerUtils.CANNEL,
                             LangConfig.getInstance().findMessage(
                                     "gameview.pay.user.cannel"), 0);
                 }

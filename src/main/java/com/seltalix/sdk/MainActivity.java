@@ -40,7 +40,7 @@ public class MainActivity extends Activity
 	private WebView wvUnipin;
 	private static final String TAG = MainActivity.class.getSimpleName();
 	private static final FrameLayout.LayoutParams FILL = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-	private LinearLayout llt;
+	private LinearLayout container;
 	private int resultCode;
 	private GpProgressDialog gpProgressDialog;
 	private WebView childView;
@@ -55,16 +55,16 @@ public class MainActivity extends Activity
 		gpProgressDialog = new GpProgressDialog(MainActivity.this);
 		gpProgressDialog.setMessage(LangConfig.getInstance().findMessage("gameview.pay.loading"));
 		getIntent().getStringExtra("url");
-		resultCode = getIntent().getIntExtra("resultCode", 108);
+		resultCode = getIntent().getIntExtra("resultCode", GameviewHandlerUtils.OTHER_RESULT_CODE);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		llt = new LinearLayout(this);
-		llt.setOrientation(LinearLayout.VERTICAL);
-		llt.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		llt.setGravity(Gravity.CENTER);
+		container = new LinearLayout(this);
+		container.setOrientation(LinearLayout.VERTICAL);
+		container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
+		container.setGravity(Gravity.CENTER);
 		wvUnipin = new WebView(this);
 		wvUnipin.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
-		llt.addView(wvUnipin);
-		setContentView(llt);
+		container.addView(wvUnipin);
+		setContentView(container);
 		if (android.os.Build.VERSION.SDK_INT > 8)
 		{
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -145,12 +145,12 @@ public class MainActivity extends Activity
 				childView.getSettings().setPluginState(WebSettings.PluginState.ON);
 				childView.getSettings().setAllowFileAccess(true);
 				childView.getSettings().setSupportMultipleWindows(true);
-				WindowManager windowManager1 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-				Display display1 = windowManager1.getDefaultDisplay();
-				int screenWidth1 = display1.getWidth();
-				int screenHeight1 = display1.getHeight();
+				WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+				Display display = windowManager.getDefaultDisplay();
+				int screenWidth = display.getWidth();
+				int screenHeight = display.getHeight();
 
-				double globalScale1 = Math.ceil((screenWidth1 / 700f) * 100);
+				double globalScale = Math.ceil((screenWidth / 700f) * 100);
 
 				childView.getSettings().setBuiltInZoomControls(false);
 				childView.getSettings().setSupportZoom(true);
@@ -191,7 +191,7 @@ public class MainActivity extends Activity
 				childView.getSettings().setSavePassword(false);
 				childView.getSettings().setSaveFormData(false);
 				childView.getSettings().setDatabaseEnabled(true);
-				llt.addView(childView);
+				container.addView(childView);
 				WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
 				transport.setWebView(childView);
 				resultMsg.sendToTarget();
@@ -211,18 +211,18 @@ public class MainActivity extends Activity
 				super.onCloseWindow(window);
 				try
 				{
-					llt.removeViewAt(llt.getChildCount() - 1);
+					container.removeViewAt(container.getChildCount() - 1);
 
 					WebView w = webs.remove(webs.size() - 1);
 
-					WindowManager windowManager2 = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-					Display display2 = windowManager2.getDefaultDisplay();
-					int screenWidth2 = display2.getWidth();
-					int screenHeight2 = display2.getHeight();
+					WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+					Display display = windowManager.getDefaultDisplay();
+					int screenWidth = display.getWidth();
+					int screenHeight = display.getHeight();
 
-					double globalScale2 = Math.ceil((screenWidth2 / 700f) * 100);
+					double globalScale = Math.ceil((screenWidth / 700f) * 100);
 
-					w.setInitialScale((int) globalScale2);
+					w.setInitialScale((int) globalScale);
 
 					w.requestFocus();
 
@@ -247,7 +247,7 @@ public class MainActivity extends Activity
 
 
 	@Override
-	public boolean onKeyDown(int keyCose, KeyEvent event)
+	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		boolean consumed = false;
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK)
@@ -280,7 +280,7 @@ public class MainActivity extends Activity
 		} else
 		{
 			Log.d(TAG, "sky key event:" + event.getKeyCode());
-			consumed = super.onKeyDown(keyCose, event);
+			consumed = super.onKeyDown(keyCode, event);
 		}
 		return consumed;
 	}

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class OtherPayActivity extends Activity {
 
 	private static final String TAG = OtherPayActivity.class.getSimpleName();
-	private LinearLayout llt;
+	private LinearLayout container;
 	private WebView wvUnipin; 
 	private WebView childView;
 	private String url;
@@ -57,16 +57,16 @@ public class OtherPayActivity extends Activity {
         gpProgressDialog.setMessage( LangConfig.getInstance().findMessage("gameview.pay.loading" ) );
         
         url = getIntent().getStringExtra("url");
-        resultCode = getIntent().getIntExtra( "resultCode", 108 );
+        resultCode = getIntent().getIntExtra( "resultCode", GameviewHandlerUtils.OTHER_RESULT_CODE );
         
         this.requestWindowFeature( Window.FEATURE_NO_TITLE );
         
      // 布局
-        llt = new LinearLayout(this);
-        llt.setOrientation(LinearLayout.VERTICAL);// 布局向垂直方向伸展
-        llt.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        container = new LinearLayout(this);
+        container.setOrientation(LinearLayout.VERTICAL);// 布局向垂直方向伸展
+        container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT));
-        llt.setGravity(Gravity.CENTER);
+        container.setGravity(Gravity.CENTER);
 
         // webView
         wvUnipin = new WebView(this);
@@ -74,8 +74,8 @@ public class OtherPayActivity extends Activity {
             ViewGroup.LayoutParams.MATCH_PARENT));
 
         // 添加布局呈现到界面上
-        llt.addView(wvUnipin);
-        setContentView(llt);
+        container.addView(wvUnipin);
+        setContentView(container);
 
         if (Build.VERSION.SDK_INT > 8) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
@@ -149,7 +149,7 @@ public class OtherPayActivity extends Activity {
          @Override
          public boolean onJsAlert(WebView view, String url, String message,
            final JsResult result) {   
-          AlertDialog.Builder b2 = new AlertDialog.Builder( OtherPayActivity.this )
+          AlertDialog.Builder builder = new AlertDialog.Builder( OtherPayActivity.this )
             .setTitle("Alert Dialog")
             .setMessage(message)
             .setPositiveButton("ok", new DialogInterface.OnClickListener() {
@@ -159,9 +159,9 @@ public class OtherPayActivity extends Activity {
              }
            });
            
-          b2.setCancelable( false );
-          b2.create();
-          b2.show();
+          builder.setCancelable( false );
+          builder.create();
+          builder.show();
           
           return  true;
          }
@@ -216,7 +216,7 @@ public class OtherPayActivity extends Activity {
         	 childView.getSettings().setSaveFormData( false );
         	 childView.getSettings().setDatabaseEnabled( true );
         	  
-        	 llt.addView( childView );
+        	 container.addView( childView );
         
         	 WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
         	 transport.setWebView(childView);
@@ -291,7 +291,7 @@ public class OtherPayActivity extends Activity {
         		wvUnipin.goBack();
         	}
         	else{
-        		AlertDialog.Builder builder2 = new AlertDialog.Builder( this ).setTitle("mface Pay")
+        		AlertDialog.Builder builder = new AlertDialog.Builder( this ).setTitle("mface Pay")
                         .setNegativeButton("Quit", new DialogInterface.OnClickListener() {
                             	
                             @Override
@@ -308,7 +308,7 @@ public class OtherPayActivity extends Activity {
 								
 							}
                         });
-                builder2.show();
+                builder.show();
         	}
         }
         else {
