@@ -24,17 +24,17 @@ public class Easy2PayChannel implements PayChannel {
 	}
 
 	@Override
-	public void buyProduct(String orderid, String productID, String name,
-			String countryCode, float price, Object payTWPrice) {
-		Log.w("Easy2Pay", "Easy2Pay is initializing (" + orderid + ", " + gamePayObj.getUserId() + ", " + payTWPrice + ") ...");
+	public void buyProduct(String orderId, String product, String name,
+			String currencyCode, float price, Object priceId) {
+		Log.w("Easy2Pay", "Easy2Pay is initializing (" + orderId + ", " + gamePayObj.getUserId() + ", " + priceId + ") ...");
 		Intent intent = new Intent(activity, EasyPayActivity.class);
-		intent.putExtra("orderId", orderid);
+		intent.putExtra("orderId", orderId);
 		intent.putExtra("userId", gamePayObj.getUserId());
-		intent.putExtra("priceId", String.valueOf(payTWPrice));
-		intent.putExtra("currencyCode", countryCode);
+		intent.putExtra("priceId", String.valueOf(priceId));
+		intent.putExtra("currencyCode", currencyCode);
 		intent.putExtra("currencyName", gamePayObj.getCurrencyName());
 		intent.putExtra("price", String.valueOf(price));
-		activity.startActivityForResult(intent,109);
+		activity.startActivityForResult(intent,GameviewHandlerUtils.EASY2PAY_RESULT_CODE);
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class Easy2PayChannel implements PayChannel {
 		} else {
 			boolean flag = data.getBooleanExtra("CHARGE_FLAG", false);
 			if (flag) {
-				payChannelCallback.onResult(1000, "Success", gamePayObj.getCurrencyNum());
+				payChannelCallback.onResult(GameviewHandlerUtils.SUCCESS, "Success", gamePayObj.getCurrencyNum());
 			} else {
 				String msg = data.getStringExtra("msg");
 				if (msg == null) {

@@ -10,7 +10,7 @@ import com.android.easy2pay.Easy2PayListener;
 
 public class EasyPayActivity extends Activity implements Easy2PayListener {
 
-	private Easy2Pay e2p;
+	private Easy2Pay easy2Pay;
 	private String currencyCode;
 	private String currencyName;
 	private String orderId;
@@ -29,20 +29,16 @@ public class EasyPayActivity extends Activity implements Easy2PayListener {
 		currencyName = intent.getStringExtra("currencyName");
 		price = intent.getStringExtra("price");
 
-		Easy2Pay.Language language;
-
-		language = Easy2Pay.Language.MS;
-		//
+		Easy2Pay.Language language = Easy2Pay.Language.MS;
 		int maximumPurchaseWaitingTime = 60;
-		//
 		boolean fullScreen = true;
 
-		e2p = new Easy2Pay(this, SdkConfig.getInstance().getEasy2pay_partnerID(), SdkConfig.getInstance().getEasy2pay_key(),
+		easy2Pay = new Easy2Pay(this, SdkConfig.getInstance().getEasy2pay_partnerID(), SdkConfig.getInstance().getEasy2pay_key(),
 				maximumPurchaseWaitingTime, fullScreen, language);
 		// Response listener
-		e2p.setEasy2PayListener(this);
+		easy2Pay.setEasy2PayListener(this);
 		// Perform purchase
-		e2p.purchase(orderId, userId, priceId);
+		easy2Pay.purchase(orderId, userId, priceId);
 	}
 
 	@Override
@@ -58,7 +54,7 @@ public class EasyPayActivity extends Activity implements Easy2PayListener {
 				Intent intent = getIntent();
 				intent.putExtra("CHARGE_FLAG", false);
 				intent.putExtra("msg", description);
-				setResult(109,intent);
+				setResult(GameviewHandlerUtils.EASY2PAY_RESULT_CODE,intent);
 				finish();
 				break;
 		}
@@ -91,13 +87,13 @@ public class EasyPayActivity extends Activity implements Easy2PayListener {
 							currencyName);
 			Intent intent = getIntent();
 			intent.putExtra("CHARGE_FLAG", true);
-			setResult(109,intent);
+			setResult(GameviewHandlerUtils.EASY2PAY_RESULT_CODE,intent);
 			finish();
 		} else {
 			Intent intent = getIntent();
 			intent.putExtra("CHARGE_FLAG", false);
 			intent.putExtra("msg", description);
-			setResult(109,intent);
+			setResult(GameviewHandlerUtils.EASY2PAY_RESULT_CODE,intent);
 			finish();
 		}
 	}

@@ -110,16 +110,15 @@ public class GameviewPayActivity_old extends Activity {
 
         try {
             Intent sendBroadcastIntent = new Intent(
-                    "com.seltalix.sdk.googleSKU.SENDBROADCAST");
+                    GameviewHandlerUtils.GOOGLE_SKU_ACTION);
             sendBroadcastIntent.putExtra("opType", 0);
             sendBroadcast(sendBroadcastIntent);
 
             if (!GoogleSkuReceiver.isReg()) {
-                IntentFilter localIntentFilter = new IntentFilter();
-                localIntentFilter.countActions();
-                localIntentFilter.addAction("com.seltalix.sdk.googleSKU.SENDBROADCAST");
+                IntentFilter intentFilter = new IntentFilter();
+                intentFilter.addAction(GameviewHandlerUtils.GOOGLE_SKU_ACTION);
                 this.getApplicationContext().registerReceiver(
-                        new GoogleSkuReceiver(), localIntentFilter);
+                        new GoogleSkuReceiver(), intentFilter);
                 this.sendBroadcast(sendBroadcastIntent);
             }
         } catch (Exception e) {
@@ -165,7 +164,7 @@ public class GameviewPayActivity_old extends Activity {
 
             @Override
             public void onClick(View v) {
-                resultRet(1001, LangConfig.getInstance().findMessage("gameview.pay.user.cannel"), 0);
+                resultRet(GameviewHandlerUtils.CANNEL, LangConfig.getInstance().findMessage("gameview.pay.user.cannel"), 0);
             }
         });
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -213,8 +212,8 @@ public class GameviewPayActivity_old extends Activity {
             @Override
             @SuppressLint("NewApi")
             public void onClick(View v) {
-                ClipboardManager cm = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-                cm.setPrimaryClip(ClipData.newPlainText("userName", userIdView.getText()));
+                ClipboardManager clipboard = (ClipboardManager) getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
+                clipboard.setPrimaryClip(ClipData.newPlainText("userName", userIdView.getText()));
                 Toast.makeText(GameviewPayActivity_old.this, LangConfig.getInstance().findMessage("click.done"), Toast.LENGTH_LONG).show();
             }
         });
@@ -323,7 +322,7 @@ public class GameviewPayActivity_old extends Activity {
                     try {
                         code = t.getInt("code");
                         Log.d(TAG, String.valueOf(t));
-                        if (code == 1000) {
+                        if (code == GameviewHandlerUtils.SUCCESS) {
                             JSONObject jsonObject = t.getJSONObject("data");
                             String userId = jsonObject.getString("user_id");
                             String gameName = jsonObject.getString("app_name");
@@ -334,12 +333,12 @@ public class GameviewPayActivity_old extends Activity {
                             initUserInfo(userId, gameName, productName, user_balance);
 
                             if (!jsonObject.has("pay_list")) { // 未定義
-                                resultRet(1003, LangConfig.getInstance().findMessage("gameview.pay.not.support"), 0);
+                                resultRet(GameviewHandlerUtils.PAY_NOT_FOUND, LangConfig.getInstance().findMessage("gameview.pay.not.support"), 0);
                                 return;
                             }
                             JSONArray jsonArray = jsonObject.getJSONArray("pay_list");
                             if (jsonArray.length() == 0) {// 未定
-                                resultRet(1003, LangConfig.getInstance().findMessage("gameview.pay.not.support"), 0);
+                                resultRet(GameviewHandlerUtils.PAY_NOT_FOUND, LangConfig.getInstance().findMessage("gameview.pay.not.support"), 0);
                                 return;
                             }
                             LinearLayout chargeLayout = null;
@@ -360,9 +359,9 @@ public class GameviewPayActivity_old extends Activity {
                                     buttonArea.setGravity(Gravity.CENTER);
                                     chargeLayout.addView(buttonArea);
                                     ImageButton charge_button = new ImageButton(GameviewPayActivity_old.this);
-                                    Log.d(TAG, new StringBuilder("paychannelImg:game_sdk_").append(pay_type).append(" ").append(ResUtils.getResId(GameviewPayActivity_old.this, (new StringBuilder("game_sdk_").append(pay_type)).toString(), "drawable")).toString());
+                                    Log.d(TAG, "paychannelImg:game_sdk_" + pay_type + " " + ResUtils.getResId(GameviewPayActivity_old.this, "game_sdk_" + pay_type, "drawable"));
                                     charge_button.setImageResource(ResUtils.getResId(GameviewPayActivity_old.this,
-                                            (new StringBuilder("game_sdk_").append(pay_type)).toString(), "drawable"));
+                                            "game_sdk_" + pay_type, "drawable"));
                                     charge_button.setLayoutParams(imgButLayout);
                                     charge_button.setScaleType(ImageView.ScaleType.FIT_XY);
                                     charge_button.setPadding(5, 5, 5, 5);
@@ -397,7 +396,7 @@ public class GameviewPayActivity_old extends Activity {
                                                                 Log.d(TAG, String.valueOf(t));
                                                             try {
                                                                 code = t.getInt("code");
-                                                                if (code == 1000) {
+                                                                if (code == GameviewHandlerUtils.SUCCESS) {
                                                                     JSONObject jsonObject = t.getJSONObject("data");
                                                                     if (jsonObject != null) {
                                                                         Log.d(TAG, "twmycard:" + jsonObject);
@@ -417,25 +416,25 @@ public class GameviewPayActivity_old extends Activity {
                                                                             twprice = payData.getInt("price_twd");
                                                                         }
                                                                         gamePayObj.setTwprice(twprice);
-                                                                        Object o = null;
+                                                                        Object extra = null;
                                                                         if ("mycard".equalsIgnoreCase(pay_type)) {
-                                                                            o = payData.getJSONArray("denomination");
+                                                                            extra = payData.getJSONArray("denomination");
                                                                         } else if ("unipin".equalsIgnoreCase(pay_type)) {
-                                                                            o = jsonObject.getString("UniPinRedirectURL");
+                                                                            extra = jsonObject.getString("UniPinRedirectURL");
                                                                         }else if ("indomog".equalsIgnoreCase(pay_type)) {
                                                                             Log.d(TAG, String.valueOf(t));
-                                                                            o = jsonObject.getString("IndoMogRedirectURL");
+                                                                            extra = jsonObject.getString("IndoMogRedirectURL");
                                                                         } else if ("other".equalsIgnoreCase(pay_type)) {
                                                                             Log.d(TAG, String.valueOf(t));
-                                                                            o = jsonObject.getString("otherpayment_url");
+                                                                            extra = jsonObject.getString("otherpayment_url");
                                                                         } else if ("easy2pay".equalsIgnoreCase(pay_type)) {
-                                                                            o = payData.getString("price_thb");
+                                                                            extra = payData.getString("price_thb");
                                                                         } else if ("rojo".equalsIgnoreCase(pay_type)) {
                                                                             price = payData.getInt("price_raldalin");
-                                                                            o = payData;
+                                                                            extra = payData;
                                                                         }
                                                                         gamePayObj.setOrderId(orderId);
-                                                                        payChannel.buyProduct(orderId, product_id, productName, currencyCode, price, o);
+                                                                        payChannel.buyProduct(orderId, product_id, productName, currencyCode, price, extra);
                                                                     } else {
                                                                         message = LangConfig.getInstance().findMessage("gameview.not.found.data");
                                                                     }
@@ -446,21 +445,21 @@ public class GameviewPayActivity_old extends Activity {
                                                                 message = LangConfig.getInstance().findMessage("gameview.data.err");
                                                             }
                                                         }
-                                                        if (code != 1000) {
+                                                        if (code != GameviewHandlerUtils.SUCCESS) {
                                                             if (progressDialog.isShowing()) {
                                                                 progressDialog.cancel();
                                                             }
-                                                            Toast.makeText(GameviewPayActivity_old.this, new StringBuilder(String.valueOf(message)).append("(").append(code).append(")").toString(),
+                                                            Toast.makeText(GameviewPayActivity_old.this, message + "(" + code + ")",
                                                                     Toast.LENGTH_LONG).show();
                                                         }
                                                     }
                                                 };
                                                 if ("welrenex".equalsIgnoreCase(pay_type)) {
-                                                    final WelrenexImageAdapter mia = new WelrenexImageAdapter(SdkConfig.getInstance().loadAllWelrenex(),
+                                                    final WelrenexImageAdapter welrenexAdapter = new WelrenexImageAdapter(SdkConfig.getInstance().loadAllWelrenex(),
                                                             GameviewPayActivity_old.this.getApplicationContext());
 
                                                     GridView lv = new GridView(GameviewPayActivity_old.this);
-                                                    lv.setAdapter(mia);
+                                                    lv.setAdapter(welrenexAdapter);
 
                                                     lv.setNumColumns(GridView.AUTO_FIT);
                                                     lv.setColumnWidth(0);
@@ -481,14 +480,14 @@ public class GameviewPayActivity_old extends Activity {
 
                                                         @Override
                                                         public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
-                                                            JSONObject item = (JSONObject) mia.getItem(position);
+                                                            JSONObject item = (JSONObject) welrenexAdapter.getItem(position);
                                                             try {
-                                                                String mlc = item.getString("channel");
-                                                                gamePayObj.setWelreNexChannel(mlc);
+                                                                String channel = item.getString("channel");
+                                                                gamePayObj.setWelreNexChannel(channel);
 
                                                                 GameviewHandlerUtils.getInstance(GameviewPayActivity_old.this).payOrder(gamePayObj.getIdn(),
                                                                         gamePayObj.getZoneId(), gamePayObj.getRoleId(), pay_type,
-                                                                        product_id, gamePayObj.getExtraparam1(), mlc,
+                                                                        product_id, gamePayObj.getExtraparam1(), channel,
                                                                         orderHandeller);
                                                                 molDialog.cancel();
                                                             } catch (JSONException e) {
@@ -540,11 +539,11 @@ public class GameviewPayActivity_old extends Activity {
                 if (progressDialog.isShowing()) {
                     progressDialog.cancel(2);
                 }
-                if (code != 1000) {
+                if (code != GameviewHandlerUtils.SUCCESS) {
                     String str = LangConfig.getInstance().findMessage("gameview.data.err");
                     try {
-                        str = new StringBuilder(String.valueOf(LangConfig.getInstance().findMessage("gameview.data.load.error"))).append("[").append(t.getString("message"))
-                                .append("(").append(code).append("2)").append("]").toString();
+                        str = LangConfig.getInstance().findMessage("gameview.data.load.error") + "[" + t.getString("message")
+                                + "(" + code + "2)]";
                     } catch (Exception ee) {
                         Log.w(TAG, ee);
                     }
@@ -559,8 +558,8 @@ public class GameviewPayActivity_old extends Activity {
                 int code = -1;
                 if (t != null) {
                     try {
-                        if (t.getInt("code") == 1000) {
-                            code = 1000;
+                        if (t.getInt("code") == GameviewHandlerUtils.SUCCESS) {
+                            code = GameviewHandlerUtils.SUCCESS;
                             JSONObject data = t.getJSONObject("data");
                             JSONArray array = data.getJSONArray("mol_payChannel");
                             Log.d(TAG, "sky welrenex channel:" + array);
@@ -573,7 +572,7 @@ public class GameviewPayActivity_old extends Activity {
                                     data.getBoolean("mycard_ShowDebugger"), data.getBoolean("mycard_IsTestServer"),
                                     data.getString("easy2pay_partnerID"), data.getString("easy2pay_key"));
                             Log.d(TAG,
-                                    new StringBuilder("skyabc u:").append(data.getString("mol_pay_username")).toString());
+                                    "skyabc u:" + data.getString("mol_pay_username"));
 
                             callBack = new PayChannelCallback() {
 
@@ -600,40 +599,40 @@ public class GameviewPayActivity_old extends Activity {
                             GooglePay googlePay = new GooglePay(GameviewPayActivity_old.this, gamePayObj, callBack);
                             if (googlePay.isGoogleFlag()) {
                                 payChannelMap.put("google", googlePay);
-                                payResultMap.put(101, googlePay);
+                                payResultMap.put(GameviewHandlerUtils.GOOGLE_RESULT_CODE, googlePay);
                             }
                             MolstorePay molstorePay = new MolstorePay(GameviewPayActivity_old.this, gamePayObj, callBack);
                             payChannelMap.put("molstore", molstorePay);
-                            payResultMap.put(102, molstorePay);
+                            payResultMap.put(GameviewHandlerUtils.MOL_STORE_RESULT_CODE, molstorePay);
                             MCreditsPay mCreditsPay = new MCreditsPay(GameviewPayActivity_old.this, gamePayObj, callBack);
                             payChannelMap.put("transfer", mCreditsPay);
-                            payResultMap.put(103, mCreditsPay);
+                            payResultMap.put(GameviewHandlerUtils.TRANSFER_RESULT_CODE, mCreditsPay);
                             WelrenexPay welrenexPay = new WelrenexPay(GameviewPayActivity_old.this, gamePayObj, callBack);
                             payChannelMap.put("welrenex", welrenexPay);
-                            payResultMap.put(104, welrenexPay);
+                            payResultMap.put(GameviewHandlerUtils.MOL_PAY_RESULT_CODE, welrenexPay);
                             MycardPay mycardPay = new MycardPay(GameviewPayActivity_old.this, gamePayObj, callBack);
                             payChannelMap.put("mycard", mycardPay);
-                            payResultMap.put(105, mycardPay);
+                            payResultMap.put(GameviewHandlerUtils.MYCARD_RESULT_CODE, mycardPay);
                             UnipinPay unipinPay = new UnipinPay(GameviewPayActivity_old.this, gamePayObj, callBack);
                             payChannelMap.put("unipin", unipinPay);
-                            payResultMap.put(106, unipinPay);
+                            payResultMap.put(GameviewHandlerUtils.UNIPIN_RESULT_CODE, unipinPay);
                             IndomogPay indomogPay = new IndomogPay(GameviewPayActivity_old.this, gamePayObj, callBack);
                             payChannelMap.put("indomog", indomogPay);
-                            payResultMap.put(107, indomogPay);
+                            payResultMap.put(GameviewHandlerUtils.INDOMOG_RESULT_CODE, indomogPay);
                             try {
                                 RojoSeaPay rojoSeaPay = new RojoSeaPay(GameviewPayActivity_old.this, gamePayObj,
                                         progressDialog, callBack);
                                 payChannelMap.put("rojo", rojoSeaPay);
-                                payResultMap.put(110, rojoSeaPay);
+                                payResultMap.put(GameviewHandlerUtils.ROJO_RESULT_CODE, rojoSeaPay);
                             } catch (Exception ee) {
                                 Log.e(TAG, "rojo fail");
                             }
                             OtherPay otherPay = new OtherPay(GameviewPayActivity_old.this, gamePayObj, callBack);
                             payChannelMap.put("other", otherPay);
-                            payResultMap.put(108, otherPay);
+                            payResultMap.put(GameviewHandlerUtils.OTHER_RESULT_CODE, otherPay);
                             Easy2PayChannel easy2PayChannel = new Easy2PayChannel(GameviewPayActivity_old.this, gamePayObj, callBack, new Handler());
                             payChannelMap.put("easy2pay", easy2PayChannel);
-                            payResultMap.put(109, easy2PayChannel);
+                            payResultMap.put(GameviewHandlerUtils.EASY2PAY_RESULT_CODE, easy2PayChannel);
 
                             Log.i(TAG, "pay support:" + Arrays.toString(GameviewHandlerUtils.support));
                             /** 初始化產品庫存表 **/
@@ -645,14 +644,14 @@ public class GameviewPayActivity_old extends Activity {
                         code = -1;
                     }
                 }
-                if (code != 1000) {
+                if (code != GameviewHandlerUtils.SUCCESS) {
                     if (progressDialog.isShowing()) {
                         progressDialog.cancel(2);
                     }
                     String str = LangConfig.getInstance().findMessage("gameview.data.err");
                     try {
-                        str = new StringBuilder(String.valueOf(LangConfig.getInstance().findMessage("gameview.data.load.error"))).append("[").append(t.getString("message"))
-                                .append("(").append(code).append("1)").append("]").toString();
+                        str = LangConfig.getInstance().findMessage("gameview.data.load.error") + "[" + t.getString("message")
+                                + "(" + code + "1)]";
                     } catch (Exception e) {
                         Log.w(TAG, e);
                     }
@@ -665,14 +664,12 @@ public class GameviewPayActivity_old extends Activity {
             @Override
             public void run(JSONObject t) {
                 try {
-                    if (t != null && t.getInt("code") == 1000) {
+                    if (t != null && t.getInt("code") == GameviewHandlerUtils.SUCCESS) {
                         JSONObject jsonObject = t.getJSONObject("data");
 
                         TextView textView = new TextView(GameviewPayActivity_old.this);
-                        textView.setText(new StringBuilder(
-                                String.valueOf(LangConfig.getInstance().findMessage(
-                                        "gameview.kefu"))).append(jsonObject.getString("hotline")).append("\n")
-                                .append(LangConfig.getInstance().findMessage("gameview.kefu.email")).append(jsonObject.getString("email")).toString());
+                        textView.setText(LangConfig.getInstance().findMessage("gameview.kefu") + jsonObject.getString("hotline") + "\n"
+                                + LangConfig.getInstance().findMessage("gameview.kefu.email") + jsonObject.getString("email"));
                         textView.setTextColor(Color.DKGRAY);
                         textView.setAutoLinkMask(Linkify.ALL);
                         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -692,15 +689,15 @@ public class GameviewPayActivity_old extends Activity {
         }
         Log.d(TAG, String.format("code=%s message=%s currency=%s", code, message, currencyNum));
         Intent intent = this.getIntent();
-        Bundle bundle2 = new Bundle();
-        bundle2.putInt("code", code);
-        bundle2.putString("message", message);
-        bundle2.putInt("currencyNum", currencyNum);
-        intent.putExtras(bundle2);
+        Bundle resultBundle = new Bundle();
+        resultBundle.putInt("code", code);
+        resultBundle.putString("message", message);
+        resultBundle.putInt("currencyNum", currencyNum);
+        intent.putExtras(resultBundle);
         setResult(RESULT_OK, intent);
         if (GameviewHandlerUtils.getInstance(this).getPayResultCallback() != null) {
             GameviewHandlerUtils.getInstance(this).getPayResultCallback().payResultCallback(code, message, currencyNum);
-            if (code == 1000) {
+            if (code == GameviewHandlerUtils.SUCCESS) {
                 GameviewHandlerUtils.getInstance(this).doAsycRet(gamePayObj.getOrderId());
             }
         }
@@ -730,11 +727,10 @@ public class GameviewPayActivity_old extends Activity {
                                     Log.w(TAG, e);
                                 }
                             }
-                            if (code == 1000) {
-                                callBack.onResult(1000, "Success", gamePayObj.getCurrencyNum());
+                            if (code == GameviewHandlerUtils.SUCCESS) {
+                                callBack.onResult(GameviewHandlerUtils.SUCCESS, "Success", gamePayObj.getCurrencyNum());
                             } else {
-                                callBack.failCall(new StringBuilder(String.valueOf(LangConfig.getInstance().findMessage("gameview.data.err")))
-                                        .append("(").append(code).append(")").toString());
+                                callBack.failCall(LangConfig.getInstance().findMessage("gameview.data.err") + "(" + code + ")");
                             }
                         }
                     });
@@ -768,7 +764,7 @@ public class GameviewPayActivity_old extends Activity {
         super.onBackPressed();
         dispose();
         if (GameviewHandlerUtils.getInstance(this).getPayResultCallback() != null) {
-            GameviewHandlerUtils.getInstance(this).getPayResultCallback().payResultCallback(1001,
+            GameviewHandlerUtils.getInstance(this).getPayResultCallback().payResultCallback(GameviewHandlerUtils.CANNEL,
                     LangConfig.getInstance().findMessage("gameview.pay.user.cannel"), 0);
         }
     }
@@ -855,8 +851,6 @@ public class GameviewPayActivity_old extends Activity {
         LayoutInflater layoutInflater = LayoutInflater.from(getApplicationContext());
         int resId = ResUtils.getResId(this, "indomog_code", "layout");
         final View codeView = layoutInflater.inflate(resId, null);
-        final String pc = pay_type;
-        final String pi = product_id;
         new AlertDialog.Builder(this) {
 
             EditText codeEdit = null;
@@ -875,18 +869,18 @@ public class GameviewPayActivity_old extends Activity {
                         if ("".equals(codeEdit.getText().toString())) {
                             Toast.makeText(getApplicationContext(),
                                     LangConfig.getInstance().findMessage("gameview.welrenex.Email.null"), Toast.LENGTH_LONG).show();
-                            showIndomogCode(pc, pi);
+                            showIndomogCode(pay_type, product_id);
                         } else {
                             url = GameviewHandlerUtils.getInstance(GameviewPayActivity_old.this).indomogPayOrderUrl(gamePayObj.getIdn(),
-                                    gamePayObj.getZoneId(), gamePayObj.getRoleId(), pc,
-                                    pi, gamePayObj.getExtraparam1(), null,
+                                    gamePayObj.getZoneId(), gamePayObj.getRoleId(), pay_type,
+                                    product_id, gamePayObj.getExtraparam1(), null,
                                     "indomog_code", codeEdit.getText().toString());
                             Log.d(TAG, "do next.....");
 
                             Intent intent = new Intent(GameviewPayActivity_old.this, OtherPayActivity.class);
                             intent.putExtra("url", url);
-                            intent.putExtra("resultCode", 107);
-                            startActivityForResult(intent, 107);
+                            intent.putExtra("resultCode", GameviewHandlerUtils.INDOMOG_RESULT_CODE);
+                            startActivityForResult(intent, GameviewHandlerUtils.INDOMOG_RESULT_CODE);
                         }
                     }
                 });
@@ -906,9 +900,6 @@ public class GameviewPayActivity_old extends Activity {
         LayoutInflater layoutInflater = LayoutInflater.from(getApplicationContext());
         int resId = ResUtils.getResId(this, "indomog_pin", "layout");
         final View pinView = layoutInflater.inflate(resId, null);
-        final String pc = pay_type;
-        final String pi = product_id;
-        final HandlerCallback<JSONObject> pl = orderHandeller;
         new AlertDialog.Builder(this) {
 
             EditText mbEdit = null;
@@ -928,19 +919,19 @@ public class GameviewPayActivity_old extends Activity {
                             Toast.makeText(getApplicationContext(),
                                     LangConfig.getInstance().findMessage("gameview.welrenex.Email.null"), Toast.LENGTH_LONG)
                                     .show();
-                            showIndomogPin(pc, pi, pl);
+                            showIndomogPin(pay_type, product_id, orderHandeller);
                         } else if (!mbEdit.getText().toString().matches("[_0-9a-zA-Z\\.]+@\\w+\\.\\w+")) {
 
                             Toast.makeText(getApplicationContext(),
                                     "Email 格式不正确", Toast.LENGTH_LONG)
                                     .show();
-                            showIndomogPin(pc, pi, pl);
+                            showIndomogPin(pay_type, product_id, orderHandeller);
                         } else {
                             Log.d(TAG, "do next.....");
                             GameviewHandlerUtils.getInstance(GameviewPayActivity_old.this).indomogPayOrder(gamePayObj.getIdn(),
-                                    gamePayObj.getZoneId(), gamePayObj.getRoleId(), pc,
-                                    pi, gamePayObj.getExtraparam1(), null,
-                                    pl, "indomog_id", mbEdit.getText().toString());
+                                    gamePayObj.getZoneId(), gamePayObj.getRoleId(), pay_type,
+                                    product_id, gamePayObj.getExtraparam1(), null,
+                                    orderHandeller, "indomog_id", mbEdit.getText().toString());
                         }
 
                     }

@@ -112,8 +112,8 @@ public class GooglePay implements PayChannel {
 				currencyNum = gamePayObj.getCurrencyNum();
 				try {
 					code = v.getInt("code");
-					if (code == 1000) {
-						code = 1000;
+					if (code == GameviewHandlerUtils.SUCCESS) {
+						code = GameviewHandlerUtils.SUCCESS;
 						msg = LangConfig.getInstance().findMessage(
 								"gameview.add.currency")
 								+ gamePayObj.getCurrencyNum();
@@ -308,11 +308,11 @@ public class GooglePay implements PayChannel {
 								// 没找到物品
 								Log.d(TAG, "No product is to Consuming");
 								try {
-									// 101 is the request code; the host Activity must pass it
-									// through handleActivityResult so the purchase listener fires.
-									// orderId is sent as the developer payload.
+									// GOOGLE_RESULT_CODE is the request code; the host Activity
+									// must pass it through handleActivityResult so the purchase
+									// listener fires. orderId is sent as the developer payload.
 									mHelper.launchPurchaseFlow(activity,
-											product, 101,
+											product, GameviewHandlerUtils.GOOGLE_RESULT_CODE,
 											mPurchaseFinishedListener, orderId);// 支付前没有多出的物品，需要支付现在的物品
 								} catch (Exception e) {
 									Log.w(TAG, e);

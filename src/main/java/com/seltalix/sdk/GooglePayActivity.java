@@ -43,13 +43,12 @@ public class GooglePayActivity extends Activity {
 		progressDialog.setMessage(LangConfig.getInstance().findMessage("gameview.pay.loading"));
 		progressDialog.setCancelable(false);
 		try {
-			Intent intentq = new Intent("com.seltalix.sdk.googleSKU.SENDBROADCAST");
-			intentq.putExtra("opType", 0);
-			this.sendBroadcast(intentq);
+			Intent skuIntent = new Intent(GameviewHandlerUtils.GOOGLE_SKU_ACTION);
+			skuIntent.putExtra("opType", 0);
+			this.sendBroadcast(skuIntent);
 			if (!GoogleSkuReceiver.isReg()) {// 不成功
 				IntentFilter intentFilter = new IntentFilter();
-				intentFilter.countActions();
-				intentFilter.addAction("com.seltalix.sdk.googleSKU.SENDBROADCAST");
+				intentFilter.addAction(GameviewHandlerUtils.GOOGLE_SKU_ACTION);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 					this.getApplicationContext().registerReceiver(
 							new GoogleSkuReceiver(), intentFilter,
@@ -58,7 +57,7 @@ public class GooglePayActivity extends Activity {
 					this.getApplicationContext().registerReceiver(
 							new GoogleSkuReceiver(), intentFilter);
 				}
-				this.sendBroadcast(intentq);
+				this.sendBroadcast(skuIntent);
 			}
 		} catch (Exception e) {
 			Log.w(TAG, e);
@@ -85,33 +84,33 @@ public class GooglePayActivity extends Activity {
 					try {
 						code = response.getInt("code");
 						Log.d(TAG, String.valueOf(response));
-						if (code == 1000) {
+						if (code == GameviewHandlerUtils.SUCCESS) {
 							JSONObject jsonObject = response.getJSONObject("data");
 							String productName = jsonObject.getString("product_name");
 							gamePayObj.setUserId(jsonObject.getString("user_id"));
 							gamePayObj.setProductDesc(jsonObject
 									.getString("product_desc"));
 							if (!jsonObject.has("pay_list")) {
-								resultRet(1003,LangConfig.getInstance().findMessage("gameview.pay.not.support"), 0);
+								resultRet(GameviewHandlerUtils.PAY_NOT_FOUND,LangConfig.getInstance().findMessage("gameview.pay.not.support"), 0);
 								return;
 							}
 							JSONArray jsonArray = jsonObject
 									.getJSONArray("pay_list");
 							if (jsonArray.length() == 0) {
-								resultRet(1003,LangConfig.getInstance().findMessage("gameview.pay.not.support"), 0);
+								resultRet(GameviewHandlerUtils.PAY_NOT_FOUND,LangConfig.getInstance().findMessage("gameview.pay.not.support"), 0);
 								return;
 							}
 							if (!progressDialog.isShowing()) {
 								progressDialog.show();
 							}
-							JSONObject _jsonObject = null;
+							JSONObject item = null;
 							String pay_type = null;
 							String product_id = null;
 							for (int i = 0; i < jsonArray.length(); i++) {
-								_jsonObject = jsonArray.getJSONObject(i);
-								pay_type = _jsonObject.getString("pay_type");
+								item = jsonArray.getJSONObject(i);
+								pay_type = item.getString("pay_type");
 								if ("google".equalsIgnoreCase(pay_type)) {
-									product_id = _jsonObject.getString("product_id");
+									product_id = item.getString("product_id");
 									break;
 								}
 							}
@@ -143,7 +142,7 @@ public class GooglePayActivity extends Activity {
 										}
 										try {
 											code = response.getInt("code");
-											if (code == 1000) {
+											if (code == GameviewHandlerUtils.SUCCESS) {
 												JSONObject jsonObject = response
 														.getJSONObject("data");
 												if (jsonObject != null) {
@@ -177,7 +176,7 @@ public class GooglePayActivity extends Activity {
 										}
 									}
 
-									if (code != 1000) {
+									if (code != GameviewHandlerUtils.SUCCESS) {
 										if (progressDialog.isShowing())
 											progressDialog.cancel();
 										Toast.makeText(GooglePayActivity.this,message+"("+code+")",Toast.LENGTH_LONG).show();
@@ -201,7 +200,7 @@ public class GooglePayActivity extends Activity {
 				}
 				if (progressDialog.isShowing())
 					progressDialog.cancel(2);
-				if (code != 1000) {
+				if (code != GameviewHandlerUtils.SUCCESS) {
 					String errorMessage = LangConfig.getInstance().findMessage("gameview.data.err");
 					try {
 						errorMessage = LangConfig.getInstance().findMessage("gameview.data.load.error")+"["+response.getString("message")+ "("+code+"2)"+"]";
@@ -230,7 +229,7 @@ public class GooglePayActivity extends Activity {
 		GooglePay googlePay = new GooglePay(this, gamePayObj, callBack);
 		if (googlePay.isGoogleFlag()) {// 是否支持google支付
 			payChannelMap.put("google", googlePay);
-			payResultMap.put(101, googlePay);
+			payResultMap.put(GameviewHandlerUtils.GOOGLE_RESULT_CODE, googlePay);
 		}
 		GameviewHandlerUtils.getInstance(GooglePayActivity.this)
 				.handlerProductList(gamePayObj.getIdn(),
@@ -262,7 +261,7 @@ public class GooglePayActivity extends Activity {
 			GameviewHandlerUtils.getInstance(GooglePayActivity.this)
 					.getPayResultCallback()
 					.payResultCallback(code, message, currencyNum);
-			if (code == 1000) {
+			if (code == GameviewHandlerUtils.SUCCESS) {
 				GameviewHandlerUtils.getInstance(GooglePayActivity.this)
 						.doAsycRet(gamePayObj.getOrderId());
 			}
@@ -300,7 +299,7 @@ public class GooglePayActivity extends Activity {
 		if(GameviewHandlerUtils
 				.getInstance(GooglePayActivity.this).getPayResultCallback() != null){
 			GameviewHandlerUtils
-			.getInstance(GooglePayActivity.this).getPayResultCallback().payResultCallback(1001,LangConfig.getInstance().findMessage("gameview.pay.user.cannel"), 0);
+			.getInstance(GooglePayActivity.this).getPayResultCallback().payResultCallback(GameviewHandlerUtils.CANNEL,LangConfig.getInstance().findMessage("gameview.pay.user.cannel"), 0);
 		}
 	}
 
@@ -348,7 +347,7 @@ public class GooglePayActivity extends Activity {
 	// 阻止返回键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean reult = false;
+		boolean result = false;
 		int key = event.getKeyCode();
 		if(key == KeyEvent.KEYCODE_BACK){
 	    	if(System.currentTimeMillis()-timeExist<1000){
@@ -364,8 +363,8 @@ public class GooglePayActivity extends Activity {
 	    	}
 	    }else{
 	    	Log.d(TAG,"sky key event:"+key);
-	    	reult = super.onKeyDown(keyCode, event);
+	    	result = super.onKeyDown(keyCode, event);
 	    }
-		return reult;
+		return result;
 	}
 }

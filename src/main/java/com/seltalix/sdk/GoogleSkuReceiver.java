@@ -21,9 +21,9 @@ public class GoogleSkuReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		final int optype = intent.getIntExtra("opType", 1);
-		Log.d(TAG, "sky google sku Receiver:" + optype+" "+this);
-		if (optype == 0) {// 注册
+		final int opType = intent.getIntExtra("opType", 1);
+		Log.d(TAG, "sky google sku Receiver:" + opType+" "+this);
+		if (opType == 0) {// 注册
 			reg = true;
 		} else {// 处理
 			final Purchase purchase = (Purchase) intent.getSerializableExtra("purchase");
@@ -43,8 +43,8 @@ public class GoogleSkuReceiver extends BroadcastReceiver {
 									currencyNum = gamePayObj.getCurrencyNum();
 									try {
 										code = response.getInt("code");
-										if (code == 1000) {
-											code = 1000;
+										if (code == GameviewHandlerUtils.SUCCESS) {
+											code = GameviewHandlerUtils.SUCCESS;
 											currencyNum = gamePayObj.getCurrencyNum();
 											message = LangConfig.getInstance().findMessage("gameview.add.currency") + gamePayObj.getCurrencyNum();
 											response.getJSONObject("data");

@@ -17,22 +17,22 @@ public class IndomogPay implements PayChannel {
 	
 	@Override
 	public void buyProduct(String orderId, String product, String productName,
-			String currencyCode, float price, Object obj) {
-	    Intent in = new Intent(activity, OtherPayActivity.class);
-        in.putExtra("url", (String)obj);
-        in.putExtra("resultCode",107);
-        activity.startActivityForResult(in,107);
+			String currencyCode, float price, Object extra) {
+	    Intent intent = new Intent(activity, OtherPayActivity.class);
+        intent.putExtra("url", (String)extra);
+        intent.putExtra("resultCode",GameviewHandlerUtils.INDOMOG_RESULT_CODE);
+        activity.startActivityForResult(intent,GameviewHandlerUtils.INDOMOG_RESULT_CODE);
 	}
 	
 	@Override
-	public void handleActivityResult(int requestCode, int resultCode, Intent in) {
-		if(in == null) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
+		if(intent == null) {
 			payChannelCallback.failCall("Cannel");
 			return;
 		}
-		boolean flag = in.getBooleanExtra("CHARGE_FLAG", false);
+		boolean flag = intent.getBooleanExtra("CHARGE_FLAG", false);
 		if(flag ) {
-			payChannelCallback.onResult(1000, "Success", gamePayObj.getCurrencyNum());
+			payChannelCallback.onResult(GameviewHandlerUtils.SUCCESS, "Success", gamePayObj.getCurrencyNum());
 		} else {
 			payChannelCallback.failCall("Fail");
 		}

@@ -25,7 +25,7 @@ public class MCreditsPay implements PayChannel{
 	
 	@Override
 	public void buyProduct(final String orderId, final String product, final String name,
-			String currencyCode, float price, Object obj) {
+			String currencyCode, float price, Object extra) {
 		AlertDialog alertDialog = new AlertDialog.Builder(activity)
 		.setCancelable(false)
 		.setMessage(String.format(LangConfig.getInstance().findMessage("gameview.mcredits.msg"), price,name))
@@ -50,7 +50,7 @@ public class MCreditsPay implements PayChannel{
 								}else{
 									try {
 										int code = response.getInt("code");
-										if(code == 1000){
+										if(code == GameviewHandlerUtils.SUCCESS){
 											payChannelCallback.onResult(code,LangConfig.getInstance().findMessage("gameview.add.currency")+gamePayObj.getCurrencyNum(), gamePayObj.getCurrencyNum());
 										}else{
 											String message = response.getString("message");

@@ -29,7 +29,7 @@ public class MolstorePay implements PayChannel {
 	}
 
 	@Override
-	public void buyProduct(String orderId, String product, String productName, String currencyCode, float price, Object obj) {
+	public void buyProduct(String orderId, String product, String productName, String currencyCode, float price, Object extra) {
 		this.orderId = orderId;
 		this.currencyCode = currencyCode;
 		this.price = price;
@@ -54,11 +54,11 @@ public class MolstorePay implements PayChannel {
 					@Override
 					public void run(JSONObject data) {
 						try {
-							if (data != null && data.getInt("code") == 1000
+							if (data != null && data.getInt("code") == GameviewHandlerUtils.SUCCESS
 									&& data.getJSONObject("data").getInt("payment_status") == 1) {
 								GameviewHandlerUtils.getInstance().logPayResult(activity, orderId, currencyCode,
 										String.valueOf(price), gamePayObj.getUserId(), gamePayObj.getCurrencyName());
-								payChannelCallback.onResult(1000, LangConfig.getInstance().findMessage("gameview.tx.finish"),
+								payChannelCallback.onResult(GameviewHandlerUtils.SUCCESS, LangConfig.getInstance().findMessage("gameview.tx.finish"),
 										gamePayObj.getCurrencyNum());
 								return;
 							}

@@ -30,21 +30,20 @@ public class MycardPay implements PayChannel{
 
 	@Override
 	public void buyProduct( final String orderId, final String product,  final String productName, 
-			final String currencyCode, final float price, Object objs  ) {
-		JSONArray prodArr = (JSONArray)objs;
+			final String currencyCode, final float price, Object extra  ) {
+		JSONArray prodArr = (JSONArray)extra;
 		Log.d( TAG, "Mycard JSONArray:"+prodArr );
 
 		String[] item = new String[prodArr.length()+1];
-		final int[] 	 price2 = new int[prodArr.length()+1];
-		final JSONArray jsonArray =  prodArr; 
+		final int[] 	 prices = new int[prodArr.length()+1];
 		
 		try {
 			for ( int i = 0; i < prodArr.length(); i++ )
 			{
 				JSONObject  prodObj = prodArr.getJSONObject( i );
 
-				price2[i] = (int)prodObj.getInt( "price" );
-				item[i] = prodObj.getString( "currency_code" )+" "+ price2[i];
+				prices[i] = prodObj.getInt( "price" );
+				item[i] = prodObj.getString( "currency_code" )+" "+ prices[i];
 			}
 		}catch( JSONException ex ){
 			Log.w(TAG, ex);
@@ -52,7 +51,7 @@ public class MycardPay implements PayChannel{
 			return;
 		}
 		item[ prodArr.length() ] = LangConfig.getInstance().findMessage("gameview.mycard.other.pay" );
-		price2[ prodArr.length() ] = (int)price;
+		prices[ prodArr.length() ] = (int)price;
 
 		gameviewPayActivity.cannelProgressDialog();
 		
@@ -62,7 +61,7 @@ public class MycardPay implements PayChannel{
 				@Override
 				public void onClick(DialogInterface dialog, final int which) {
 					listDialog.cancel();
-					final int price = price2[which];
+					final int price = prices[which];
 
 					AlertDialog alertDialog = new  AlertDialog.Builder( gameviewPayActivity )
 						.setTitle( LangConfig.getInstance().findMessage("gameview.mycard.start" ) )
@@ -76,22 +75,20 @@ public class MycardPay implements PayChannel{
 									 @Override
 									 public void run( JSONObject data ){
 										 try{
-											 
-											gamePayObj.getCurrencyNum();
-											
-	                                        if( data != null && data.getInt( "code" )==1000 && data.getJSONObject( "data" ).getInt( "payment_status" )==1 ){
+
+	                                        if( data != null && data.getInt( "code" )==GameviewHandlerUtils.SUCCESS && data.getJSONObject( "data" ).getInt( "payment_status" )==1 ){
 	                                        	GameviewHandlerUtils.getInstance().logPayResult( gameviewPayActivity, orderId, currencyCode,  String.valueOf( price ),
 	                                        			gamePayObj.getUserId(), gamePayObj.getCurrencyName() );
 	                                        	
-	    										int   currencyNum2 = data.getJSONObject( "data" ).getInt( "price" );
-	    										payChannelCallback.onResult( 1000, LangConfig.getInstance().findMessage("支付成功" ), currencyNum2 );
+	    										int   currencyNum = data.getJSONObject( "data" ).getInt( "price" );
+	    										payChannelCallback.onResult( GameviewHandlerUtils.SUCCESS, LangConfig.getInstance().findMessage("支付成功" ), currencyNum );
 	    										return;
 	                                        }
 
 										 }catch (JSONException e) {
 											 Log.w(TAG, e );
 										 }
-										 payChannelCallback.onResult( 1002, LangConfig.getInstance().findMessage("gameview.pay.exist" ), 0 );
+										 payChannelCallback.onResult( GameviewHandlerUtils.PAY_ERR, LangConfig.getInstance().findMessage("gameview.pay.exist" ), 0 );
 									 }
 
 								});
@@ -119,7 +116,7 @@ public class MycardPay implements PayChannel{
 					SdkConfig sdkConfig = SdkConfig.getInstance();
 					Connection.newInstance( sdkConfig.getMycard_GameId(), sdkConfig.getMycard_CompanySecurityKey(),
 							sdkConfig.isMycard_ShowDebugger(), sdkConfig.isMycard_IsTestServer() );
-					price2[ jsonArray.length() ] = gamePayObj.getTwprice();
+					prices[ prodArr.length() ] = gamePayObj.getTwprice();
 					listDialog.show();
 				}
 

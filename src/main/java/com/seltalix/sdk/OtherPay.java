@@ -18,14 +18,14 @@ public class OtherPay implements PayChannel{
 	
 	@Override
 	public void buyProduct( final String orderId,  final String product,  final String productName, 
-			String currencyCode, final float price, Object objs ) {
+			String currencyCode, final float price, Object extra ) {
 		
-		String otherPayUrl = (String)objs;
+		String otherPayUrl = (String)extra;
 		Log.d( OtherPay.class.getSimpleName(), "other pay url:"+otherPayUrl );
 		Intent    intent = new Intent( activity, OtherPayActivity.class );
 		intent.putExtra( "url",  otherPayUrl );
-		intent.putExtra( "resultCode", 108 );
-		activity.startActivityForResult( intent, 108 );
+		intent.putExtra( "resultCode", GameviewHandlerUtils.OTHER_RESULT_CODE );
+		activity.startActivityForResult( intent, GameviewHandlerUtils.OTHER_RESULT_CODE );
 	}
 	
 	@Override
@@ -37,7 +37,7 @@ public class OtherPay implements PayChannel{
 		else{
 			boolean  flag = data.getBooleanExtra( "CHARGE_FLAG", false );
 			if ( flag ){
-				payChannelCallback.onResult( 1000, "Success", gamePayObj.getCurrencyNum() );
+				payChannelCallback.onResult( GameviewHandlerUtils.SUCCESS, "Success", gamePayObj.getCurrencyNum() );
 			}
 			else{
 				payChannelCallback.failCall( "Fail" );

@@ -42,7 +42,7 @@ public class RojoSeaPay implements PayChannel {
 			client.StartPurchase(json.getString("rojo_password"));
 			
 		} catch (Exception e) {
-			Log.w("RobjSeaPay", e);
+			Log.w("RojoSeaPay", e);
 			payChannelCallback.failCall(LangConfig.getInstance().findMessage("gameview.data.err"));
 		}		
 	}

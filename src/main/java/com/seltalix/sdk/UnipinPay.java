@@ -25,8 +25,8 @@ public class UnipinPay implements PayChannel {
 
 		Intent intent = new Intent(activity, OtherPayActivity.class);
 		intent.putExtra("url", (String)extra);
-		intent.putExtra("resultCode", 106);
-		activity.startActivityForResult(intent, 106);
+		intent.putExtra("resultCode", GameviewHandlerUtils.UNIPIN_RESULT_CODE);
+		activity.startActivityForResult(intent, GameviewHandlerUtils.UNIPIN_RESULT_CODE);
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class UnipinPay implements PayChannel {
 		}
 		boolean flag = data.getBooleanExtra("CHARGE_FLAG", false);
 		if (flag) {
-			payChannelCallback.onResult(1000, "Success", gamePayObj.getCurrencyNum());
+			payChannelCallback.onResult(GameviewHandlerUtils.SUCCESS, "Success", gamePayObj.getCurrencyNum());
 		} else {
 			payChannelCallback.failCall("Fail");
 		}

@@ -13,19 +13,19 @@ import com.welrenex.molpaylib.settings.MerchantInfo;
  */
 public class WelrenexActivity extends WelreNexActivity {
 
-    private static final String TAG = WelrenexPay.class.getSimpleName();
+    private static final String TAG = WelrenexActivity.class.getSimpleName();
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result with no intent or no extras, as when the player backs out, logs empty fields.
-        Bundle intent = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
+        Bundle extras = data == null || data.getExtras() == null ? new Bundle() : data.getExtras();
         // The theme is changed before the superclass handles the result.
         setTheme(android.R.style.Theme_Black);
-        Log.d(TAG,"Intent:"+intent);
-        String amount = intent.getString(MerchantInfo.PAY_AMOUNT);
-        String transaction_id = intent.getString(MerchantInfo.TXN_ID);
-        String transaction_status = intent.getString(MerchantInfo.STATUS_CODE);
-        String error_desc = intent.getString(MerchantInfo.ERR_DESC);
+        Log.d(TAG,"Intent:"+extras);
+        String amount = extras.getString(MerchantInfo.PAY_AMOUNT);
+        String transaction_id = extras.getString(MerchantInfo.TXN_ID);
+        String transaction_status = extras.getString(MerchantInfo.STATUS_CODE);
+        String error_desc = extras.getString(MerchantInfo.ERR_DESC);
         Log.d(TAG,"amount:"+amount+" id:"+transaction_id+" status:"+transaction_status+" err:"+error_desc);
 
         // Called last, so the logging above cannot change what the library receives.

@@ -30,7 +30,7 @@ public class WelrenexPay implements PayChannel {
 	}
 
 	@Override
-	public void buyProduct(String orderId, String product, String productName, String currencyCode, float price, Object obj) {
+	public void buyProduct(String orderId, String product, String productName, String currencyCode, float price, Object extra) {
 		this.orderId = orderId;
 		SdkConfig config = SdkConfig.getInstance();
 		Intent intent = new Intent(activity, WelrenexActivity.class);
@@ -69,8 +69,8 @@ public class WelrenexPay implements PayChannel {
 						} catch (JSONException e) {
 							Log.w(TAG, e);
 						}
-						if ("00".equals(status) && code == 1000) {
-							payChannelCallback.onResult(1000, LangConfig.getInstance().findMessage("gameview.tx.finish"),
+						if ("00".equals(status) && code == GameviewHandlerUtils.SUCCESS) {
+							payChannelCallback.onResult(GameviewHandlerUtils.SUCCESS, LangConfig.getInstance().findMessage("gameview.tx.finish"),
 									gamePayObj.getCurrencyNum());
 						} else {
 							payChannelCallback.failCall(LangConfig.getInstance().findMessage("gameview.welrenex.err")
