@@ -56,27 +56,27 @@ public class PayUI {
 
     /**
      * Shows the completed-transaction dialog. The images are read from files/RojoSEA in app
-     * storage. If a file is absent, its view is still added but keeps its default params, so the
+     * storage. If a backFile is absent, its view is still added but keeps its default params, so the
      * layout still builds with an empty slot.
      */
     public void getLoadingLayout() {
-        AlertDialog.Builder a_builder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         TableLayout table_layout = new TableLayout(mContext);
         TableLayout inline_table = new TableLayout(mContext);
-        TableRow t_row = new TableRow(this.mContext);
-        TableRow t_row2 = new TableRow(this.mContext);
-        t_row2.setBackgroundColor(Color.parseColor("#90af0e"));
-        t_row2.setPadding(0,5,0,5);
+        TableRow headerRow = new TableRow(this.mContext);
+        TableRow headerBar = new TableRow(this.mContext);
+        headerBar.setBackgroundColor(Color.parseColor("#90af0e"));
+        headerBar.setPadding(0,5,0,5);
 
         String filepath = mContext.getFilesDir().toString();
-        File file = new File(filepath + "/RojoSEA/back.png");
+        File backFile = new File(filepath + "/RojoSEA/back.png");
         ImageButton backBtn = new ImageButton(mContext);
         // The int constructor sets the column index, not a size. Here the back button goes in
         // column 1 of its row.
         backBtn.setLayoutParams(new TableRow.LayoutParams(1));
-        if (file.exists()) {
-            Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            backBtn.setImageBitmap(myBitmap);
+        if (backFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(backFile.getAbsolutePath());
+            backBtn.setImageBitmap(bitmap);
             backBtn.setAdjustViewBounds(true);
             backBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // Width and height are changed on the params object already attached, which is why
@@ -100,23 +100,23 @@ public class PayUI {
 
         // Row order is back button then title. The header row is wrapped in its own TableLayout so
         // its columns are sized apart from the body table.
-        t_row.addView(backBtn, 0);
-        t_row.addView(title, 1);
-        inline_table.addView(t_row, 0);
-        t_row2.addView(inline_table, 0);
+        headerRow.addView(backBtn, 0);
+        headerRow.addView(title, 1);
+        inline_table.addView(headerRow, 0);
+        headerBar.addView(inline_table, 0);
         // The children of table_layout must keep the index order 0 header, 1 body, 2 spacer, 3
         // separator, 4 footer. addView at index 4 needs exactly four children already present, or
         // it throws.
-        table_layout.addView(t_row2, 0);
+        table_layout.addView(headerBar, 0);
 
-        TableRow t_row3 = new TableRow(this.mContext);
-        t_row3.setBackgroundColor(Color.parseColor("#98f4f4f4"));
-        File file3 = new File(filepath + "/RojoSEA/applogo.png");
+        TableRow bodyRow = new TableRow(this.mContext);
+        bodyRow.setBackgroundColor(Color.parseColor("#98f4f4f4"));
+        File logoFile = new File(filepath + "/RojoSEA/applogo.png");
         ImageView roundIcon = new ImageView(mContext);
         roundIcon.setLayoutParams(new TableRow.LayoutParams(1));
-        if (file3.exists()) {
-            Bitmap myBitmap3 = BitmapFactory.decodeFile(file3.getAbsolutePath());
-            roundIcon.setImageBitmap(myBitmap3);
+        if (logoFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
+            roundIcon.setImageBitmap(bitmap);
             roundIcon.setAdjustViewBounds(true);
             roundIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             roundIcon.getLayoutParams().width = ToDIP(80);
@@ -124,17 +124,17 @@ public class PayUI {
             roundIcon.setPadding(15,15,15,0);
             roundIcon.getLayoutParams().height = ToDIP(73);
         }
-        t_row3.addView(roundIcon, 0);
+        bodyRow.addView(roundIcon, 0);
         TableLayout radius_table = new TableLayout(mContext);
         TableLayout body_layout = new TableLayout(mContext);
-        File file2 = new File(filepath + "/RojoSEA/closewindow.png");
+        File closeFile = new File(filepath + "/RojoSEA/closewindow.png");
         ImageButton closeBtn = new ImageButton(mContext);
         // These column params are replaced below when the close image exists, giving the button a
         // wrap-content centred layout instead.
         closeBtn.setLayoutParams(new TableRow.LayoutParams(0));
-        if (file2.exists()) {
-            Bitmap myBitmap2 = BitmapFactory.decodeFile(file2.getAbsolutePath());
-            closeBtn.setImageBitmap(myBitmap2);
+        if (closeFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(closeFile.getAbsolutePath());
+            closeBtn.setImageBitmap(bitmap);
             closeBtn.setAdjustViewBounds(true);
             closeBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
             closeBtn.setBackgroundColor(Color.TRANSPARENT);
@@ -150,8 +150,8 @@ public class PayUI {
             });
         }
 
-        TableRow descTR = new TableRow(this.mContext);
-        descTR.setBackgroundColor(Color.parseColor("#f4f4f4"));
+        TableRow descriptionRow = new TableRow(this.mContext);
+        descriptionRow.setBackgroundColor(Color.parseColor("#f4f4f4"));
         TextView description = new TextView(this.mContext);
         description.setText("Transaction has been completed successfully.\nThank you for your purchase.\n\n"+  "Purchased Amount:\nMYR 10\n\nCustomer Service: support@pay-service.example");
         description.setLayoutParams(new TableRow.LayoutParams(2));
@@ -160,27 +160,27 @@ public class PayUI {
         description.getLayoutParams().width = ToDIP(175);
         // This is one dp expressed in pixels, for example 2 px at density 2.0. The footer text
         // reuses the value.
-        int pixels3 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mContext.getResources().getDisplayMetrics());
-        description.setWidth(pixels3);
+        int oneDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mContext.getResources().getDisplayMetrics());
+        description.setWidth(oneDip);
 
-        descTR.addView(description, 0);
-        body_layout.addView(descTR, new TableRow.LayoutParams(ToDIP(175),ToDIP(45)));
+        descriptionRow.addView(description, 0);
+        body_layout.addView(descriptionRow, new TableRow.LayoutParams(ToDIP(175),ToDIP(45)));
 
-        t_row3.addView(body_layout, 1);
-        radius_table.addView(t_row3, 0);
+        bodyRow.addView(body_layout, 1);
+        radius_table.addView(bodyRow, 0);
         // The three-argument form is width, height and weight, so the trailing 1 is a weight and
         // not a column index.
         radius_table.addView(closeBtn, new TableRow.LayoutParams(ToDIP(288), ToDIP(50),1));
 
         table_layout.addView(radius_table, 1);
 
-        TableRow dTR = new TableRow(this.mContext);
-        dTR.setBackgroundColor(Color.parseColor("#f4f4f4"));
+        TableRow spacerRow = new TableRow(this.mContext);
+        spacerRow.setBackgroundColor(Color.parseColor("#f4f4f4"));
         // Padding is in raw pixels, not dp. The negative values pull the row's content up and to
         // the left.
-        dTR.setPadding(-20, -10, 0, 0);
+        spacerRow.setPadding(-20, -10, 0, 0);
 
-        table_layout.addView(dTR, 2);
+        table_layout.addView(spacerRow, 2);
 
         DrawView drawView = new DrawView(mContext);
         drawView.setBackgroundColor(Color.parseColor("#f4f4f4"));
@@ -197,16 +197,16 @@ public class PayUI {
         // This is declared as LinearLayout but created as TableLayout, so it can hold the TableRow
         // added below.
         LinearLayout foot_layout = new TableLayout(mContext);
-        TableRow footrow1 = new TableRow(this.mContext);
-        TableRow footrow2 = new TableRow(this.mContext);
-        footrow2.setBackgroundColor(Color.parseColor("#f4f4f4"));
+        TableRow footRow = new TableRow(this.mContext);
+        TableRow footBar = new TableRow(this.mContext);
+        footBar.setBackgroundColor(Color.parseColor("#f4f4f4"));
 
-        File file4 = new File(filepath + "/RojoSEA/paper.png");
+        File paperFile = new File(filepath + "/RojoSEA/paper.png");
         ImageButton moreBtn = new ImageButton(mContext);
         moreBtn.setLayoutParams(new TableRow.LayoutParams(0));
-        if (file4.exists()) {
-            Bitmap myBitmap4 = BitmapFactory.decodeFile(file4.getAbsolutePath());
-            moreBtn.setImageBitmap(myBitmap4);
+        if (paperFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(paperFile.getAbsolutePath());
+            moreBtn.setImageBitmap(bitmap);
             moreBtn.setAdjustViewBounds(true);
             moreBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
             moreBtn.getLayoutParams().width = ToDIP(44);
@@ -228,14 +228,14 @@ public class PayUI {
         footer_text.setTextColor(Color.parseColor("#434a54"));
         footer_text.setTypeface(null, Typeface.BOLD);
         footer_text.setPadding(0,15,0,0);
-        footer_text.setWidth(pixels3);
+        footer_text.setWidth(oneDip);
 
-        File file5 = new File(filepath + "/RojoSEA/rojo.png");
+        File rojoFile = new File(filepath + "/RojoSEA/rojo.png");
         ImageView footRojo = new ImageView(mContext);
         footRojo.setLayoutParams(new TableRow.LayoutParams(2));
-        if (file5.exists()) {
-            Bitmap myBitmap5 = BitmapFactory.decodeFile(file5.getAbsolutePath());
-            footRojo.setImageBitmap(myBitmap5);
+        if (rojoFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(rojoFile.getAbsolutePath());
+            footRojo.setImageBitmap(bitmap);
             footRojo.setAdjustViewBounds(true);
             footRojo.setScaleType(ImageView.ScaleType.FIT_CENTER);
             footRojo.getLayoutParams().width = ToDIP(106);
@@ -246,23 +246,23 @@ public class PayUI {
 
         // Width and height here are raw pixels rather than ToDIP values. The weights 0.2, 0.1 and
         // 0.7 add up to 1 across the footer row.
-        TableRow.LayoutParams footParam = new TableRow.LayoutParams(70,65, 0.2f);
-        footrow1.addView(moreBtn, footParam);
-        TableRow.LayoutParams footParam1 = new TableRow.LayoutParams(ToDIP(34),ToDIP(34), (float)0.1);
-        footrow1.addView(footer_text, footParam1);
+        TableRow.LayoutParams moreParams = new TableRow.LayoutParams(70,65, 0.2f);
+        footRow.addView(moreBtn, moreParams);
+        TableRow.LayoutParams textParams = new TableRow.LayoutParams(ToDIP(34),ToDIP(34), 0.1f);
+        footRow.addView(footer_text, textParams);
         // Width is in dp but height is raw 65 px, so the row height differs between screen
         // densities.
-        TableRow.LayoutParams footParam2 = new TableRow.LayoutParams(ToDIP(280),65, (float)0.7);
-        footrow1.addView(footRojo, footParam2);
-        foot_layout.addView(footrow1,0);
-        footrow2.addView(foot_layout, 0);
-        table_layout.addView(footrow2, 4);
+        TableRow.LayoutParams rojoParams = new TableRow.LayoutParams(ToDIP(280),65, 0.7f);
+        footRow.addView(footRojo, rojoParams);
+        foot_layout.addView(footRow,0);
+        footBar.addView(foot_layout, 0);
+        table_layout.addView(footBar, 4);
 
         // A cancelable dialog can also be closed with back or an outside touch, separately from
         // the close buttons.
-        a_builder.setCancelable(true);
-        a_builder.setView(table_layout);
-        alertBox = a_builder.create();
+        builder.setCancelable(true);
+        builder.setView(table_layout);
+        alertBox = builder.create();
         // The window size is set after show, so these dimensions override the size the dialog
         // chose for itself. The result is 320 by 375 dp.
         alertBox.show();
@@ -275,21 +275,21 @@ public class PayUI {
      * close control sits in the header row at column 2 and the body holds two text rows.
      */
     public void getLoadingLayout2() {
-        AlertDialog.Builder a_builder = new AlertDialog.Builder(mContext);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         TableLayout table_layout = new TableLayout(mContext);
         TableLayout inline_table = new TableLayout(mContext);
-        TableRow t_row = new TableRow(this.mContext);
-        TableRow t_row2 = new TableRow(this.mContext);
-        t_row2.setBackgroundColor(Color.parseColor("#90af0e"));
-        t_row2.setPadding(0,5,0,5);
+        TableRow headerRow = new TableRow(this.mContext);
+        TableRow headerBar = new TableRow(this.mContext);
+        headerBar.setBackgroundColor(Color.parseColor("#90af0e"));
+        headerBar.setPadding(0,5,0,5);
 
         String filepath = mContext.getFilesDir().toString();
-        File file = new File(filepath + "/RojoSEA/back.png");
+        File backFile = new File(filepath + "/RojoSEA/back.png");
         ImageButton backBtn = new ImageButton(mContext);
         backBtn.setLayoutParams(new TableRow.LayoutParams(1));
-        if (file.exists()) {
-            Bitmap myBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
-            backBtn.setImageBitmap(myBitmap);
+        if (backFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(backFile.getAbsolutePath());
+            backBtn.setImageBitmap(bitmap);
             backBtn.setAdjustViewBounds(true);
             backBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
             backBtn.getLayoutParams().width = ToDIP(30);
@@ -303,14 +303,14 @@ public class PayUI {
             });
         }
 
-        File file4 = new File(filepath + "/RojoSEA/cross.png");
+        File crossFile = new File(filepath + "/RojoSEA/cross.png");
         ImageButton closeBtn = new ImageButton(mContext);
         // Column 2 puts the cross after the title in the header row, matching the addView order
         // below.
         closeBtn.setLayoutParams(new TableRow.LayoutParams(2));
-        if (file4.exists()) {
-            Bitmap myBitmap4 = BitmapFactory.decodeFile(file4.getAbsolutePath());
-            closeBtn.setImageBitmap(myBitmap4);
+        if (crossFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(crossFile.getAbsolutePath());
+            closeBtn.setImageBitmap(bitmap);
             closeBtn.setAdjustViewBounds(true);
             closeBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
             closeBtn.getLayoutParams().width = ToDIP(25);
@@ -335,21 +335,21 @@ public class PayUI {
         title.setTextColor(Color.parseColor("#e7ebd1"));
         title.getLayoutParams().width = ToDIP(228);
 
-        t_row.addView(backBtn, 0);
-        t_row.addView(title, 1);
-        t_row.addView(closeBtn, 2);
-        inline_table.addView(t_row, 0);
-        t_row2.addView(inline_table, 0);
-        table_layout.addView(t_row2, 0);
+        headerRow.addView(backBtn, 0);
+        headerRow.addView(title, 1);
+        headerRow.addView(closeBtn, 2);
+        inline_table.addView(headerRow, 0);
+        headerBar.addView(inline_table, 0);
+        table_layout.addView(headerBar, 0);
 
-        TableRow t_row3 = new TableRow(this.mContext);
-        t_row3.setBackgroundColor(Color.parseColor("#98f4f4f4"));
-        File file3 = new File(filepath + "/RojoSEA/applogo.png");
+        TableRow bodyRow = new TableRow(this.mContext);
+        bodyRow.setBackgroundColor(Color.parseColor("#98f4f4f4"));
+        File logoFile = new File(filepath + "/RojoSEA/applogo.png");
         ImageView roundIcon = new ImageView(mContext);
         roundIcon.setLayoutParams(new TableRow.LayoutParams(1));
-        if (file3.exists()) {
-            Bitmap myBitmap3 = BitmapFactory.decodeFile(file3.getAbsolutePath());
-            roundIcon.setImageBitmap(myBitmap3);
+        if (logoFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(logoFile.getAbsolutePath());
+            roundIcon.setImageBitmap(bitmap);
             roundIcon.setAdjustViewBounds(true);
             roundIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
             roundIcon.getLayoutParams().width = ToDIP(80);
@@ -357,52 +357,52 @@ public class PayUI {
             roundIcon.setPadding(15,15,15,0);
             roundIcon.getLayoutParams().height = ToDIP(73);
         }
-        t_row3.addView(roundIcon, 0);
+        bodyRow.addView(roundIcon, 0);
 
         TableLayout radius_table = new TableLayout(mContext);
         TableLayout body_layout = new TableLayout(mContext);
 
-        TableRow descTR = new TableRow(this.mContext);
-        descTR.setBackgroundColor(Color.parseColor("#f4f4f4"));
+        TableRow statusRow = new TableRow(this.mContext);
+        statusRow.setBackgroundColor(Color.parseColor("#f4f4f4"));
+        TextView status = new TextView(this.mContext);
+        status.setText("Processing...");
+        status.setLayoutParams(new TableRow.LayoutParams(2));
+        status.setTextSize(TypedValue.COMPLEX_UNIT_PT, 10);
+        status.setTextColor(Color.parseColor("#231f20"));
+        status.setTypeface(null, Typeface.BOLD);
+        status.setPadding(0,8,0,0);
+        statusRow.addView(status, 0);
+
+        TableRow descriptionRow = new TableRow(this.mContext);
+        descriptionRow.setBackgroundColor(Color.parseColor("#f4f4f4"));
         TextView description = new TextView(this.mContext);
-        description.setText("Processing...");
+        description.setText("The transaction is being processed.");
         description.setLayoutParams(new TableRow.LayoutParams(2));
-        description.setTextSize(TypedValue.COMPLEX_UNIT_PT, 10);
-        description.setTextColor(Color.parseColor("#231f20"));
-        description.setTypeface(null, Typeface.BOLD);
-        description.setPadding(0,8,0,0);
-        descTR.addView(description, 0);
+        description.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
+        description.setTextColor(Color.parseColor("#434a54"));
+        description.getLayoutParams().width = ToDIP(175);
+        int oneDip = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mContext.getResources().getDisplayMetrics());
+        description.setWidth(oneDip);
+        descriptionRow.addView(description, 0);
 
-        TableRow descTR2 = new TableRow(this.mContext);
-        descTR2.setBackgroundColor(Color.parseColor("#f4f4f4"));
-        TextView description2 = new TextView(this.mContext);
-        description2.setText("The transaction is being processed.");
-        description2.setLayoutParams(new TableRow.LayoutParams(2));
-        description2.setTextSize(TypedValue.COMPLEX_UNIT_PT, 7);
-        description2.setTextColor(Color.parseColor("#434a54"));
-        description2.getLayoutParams().width = ToDIP(175);
-        int pixels3 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, mContext.getResources().getDisplayMetrics());
-        description2.setWidth(pixels3);
-        descTR2.addView(description2, 0);
-
-        body_layout.addView(descTR, 0);
-        // The description rows go in order: the bold status first, then the detail line with a
+        body_layout.addView(statusRow, 0);
+        // The status rows go in order: the bold status first, then the detail line with a
         // fixed 175 by 45 dp size.
-        body_layout.addView(descTR2, new TableRow.LayoutParams(ToDIP(175),ToDIP(45)));
+        body_layout.addView(descriptionRow, new TableRow.LayoutParams(ToDIP(175),ToDIP(45)));
 
-        t_row3.addView(body_layout, 1);
-        radius_table.addView(t_row3, 0);
+        bodyRow.addView(body_layout, 1);
+        radius_table.addView(bodyRow, 0);
 
         // There is no close row under the body here, so the body table holds a single row.
         table_layout.addView(radius_table, 1);
 
-        TableRow dTR = new TableRow(this.mContext);
-        dTR.setBackgroundColor(Color.parseColor("#f4f4f4"));
-        dTR.setPadding(-20, -10, 0, 0);
+        TableRow spacerRow = new TableRow(this.mContext);
+        spacerRow.setBackgroundColor(Color.parseColor("#f4f4f4"));
+        spacerRow.setPadding(-20, -10, 0, 0);
 
         // As in the first dialog, index 2 follows header and body. The footer insert at index 4
         // depends on exactly four children existing before it.
-        table_layout.addView(dTR, 2);
+        table_layout.addView(spacerRow, 2);
 
         DrawView drawView = new DrawView(mContext);
         drawView.setBackgroundColor(Color.parseColor("#f4f4f4"));
@@ -414,16 +414,16 @@ public class PayUI {
         table_layout.addView(drawView, trParam);
 
         LinearLayout foot_layout = new TableLayout(mContext);
-        TableRow footrow1 = new TableRow(this.mContext);
-        TableRow footrow2 = new TableRow(this.mContext);
-        footrow2.setBackgroundColor(Color.parseColor("#f4f4f4"));
+        TableRow footRow = new TableRow(this.mContext);
+        TableRow footBar = new TableRow(this.mContext);
+        footBar.setBackgroundColor(Color.parseColor("#f4f4f4"));
 
-        File file5 = new File(filepath + "/RojoSEA/paper.png");
+        File paperFile = new File(filepath + "/RojoSEA/paper.png");
         ImageButton moreBtn = new ImageButton(mContext);
         moreBtn.setLayoutParams(new TableRow.LayoutParams(0));
-        if (file5.exists()) {
-            Bitmap myBitmap5 = BitmapFactory.decodeFile(file5.getAbsolutePath());
-            moreBtn.setImageBitmap(myBitmap5);
+        if (paperFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(paperFile.getAbsolutePath());
+            moreBtn.setImageBitmap(bitmap);
             moreBtn.setAdjustViewBounds(true);
             moreBtn.setScaleType(ImageView.ScaleType.FIT_CENTER);
             moreBtn.getLayoutParams().width = ToDIP(44);
@@ -445,14 +445,14 @@ public class PayUI {
         footer_text.setTextColor(Color.parseColor("#434a54"));
         footer_text.setTypeface(null, Typeface.BOLD);
         footer_text.setPadding(0,15,0,0);
-        footer_text.setWidth(pixels3);
+        footer_text.setWidth(oneDip);
 
-        File file6 = new File(filepath + "/RojoSEA/rojo.png");
+        File rojoFile = new File(filepath + "/RojoSEA/rojo.png");
         ImageView footRojo = new ImageView(mContext);
         footRojo.setLayoutParams(new TableRow.LayoutParams(2));
-        if (file6.exists()) {
-            Bitmap myBitmap6 = BitmapFactory.decodeFile(file6.getAbsolutePath());
-            footRojo.setImageBitmap(myBitmap6);
+        if (rojoFile.exists()) {
+            Bitmap bitmap = BitmapFactory.decodeFile(rojoFile.getAbsolutePath());
+            footRojo.setImageBitmap(bitmap);
             footRojo.setAdjustViewBounds(true);
             footRojo.setScaleType(ImageView.ScaleType.FIT_CENTER);
             footRojo.getLayoutParams().width = ToDIP(106);
@@ -463,19 +463,19 @@ public class PayUI {
 
         // This uses the same mixed pixel and dp sizing and the same 0.2, 0.1 and 0.7 weights as
         // the first dialog's footer.
-        TableRow.LayoutParams footParam = new TableRow.LayoutParams(70,65, (float)0.2);
-        footrow1.addView(moreBtn, footParam);
-        TableRow.LayoutParams footParam1 = new TableRow.LayoutParams(ToDIP(34),ToDIP(34), (float)0.1);
-        footrow1.addView(footer_text, footParam1);
-        TableRow.LayoutParams footParam2 = new TableRow.LayoutParams(ToDIP(280),65, (float)0.7);
-        footrow1.addView(footRojo, footParam2);
-        foot_layout.addView(footrow1,0);
-        footrow2.addView(foot_layout, 0);
-        table_layout.addView(footrow2, 4);
+        TableRow.LayoutParams moreParams = new TableRow.LayoutParams(70,65, 0.2f);
+        footRow.addView(moreBtn, moreParams);
+        TableRow.LayoutParams textParams = new TableRow.LayoutParams(ToDIP(34),ToDIP(34), 0.1f);
+        footRow.addView(footer_text, textParams);
+        TableRow.LayoutParams rojoParams = new TableRow.LayoutParams(ToDIP(280),65, 0.7f);
+        footRow.addView(footRojo, rojoParams);
+        foot_layout.addView(footRow,0);
+        footBar.addView(foot_layout, 0);
+        table_layout.addView(footBar, 4);
 
-        a_builder.setCancelable(true);
-        a_builder.setView(table_layout);
-        alertBox = a_builder.create();
+        builder.setCancelable(true);
+        builder.setView(table_layout);
+        alertBox = builder.create();
         alertBox.show();
         Window window =  alertBox.getWindow();
         // Both dialogs use the same 320 by 375 dp window, so content larger than that is clipped.

@@ -68,13 +68,13 @@ public class RojoLog {
      */
     public void ShowDirectory(File myFolderPath,int LVL) {
         WriteLog("ShowDirectory, FolderPath=" + myFolderPath.toString(),LVL);
-        File[] FList = myFolderPath.listFiles();
-        for (int i = 0; i < FList.length; i++) {
-            if (FList[i].isFile()) {
-                WriteLog("File " + FList[i].getName(),LVL);
-            } else if (FList[i].isDirectory()) {
-                WriteLog("Directory " + FList[i].getName(),LVL);
-                this.ShowDirectory(FList[i],LVL);
+        File[] files = myFolderPath.listFiles();
+        for (int i = 0; i < files.length; i++) {
+            if (files[i].isFile()) {
+                WriteLog("File " + files[i].getName(),LVL);
+            } else if (files[i].isDirectory()) {
+                WriteLog("Directory " + files[i].getName(),LVL);
+                this.ShowDirectory(files[i],LVL);
             }
         }
     }

@@ -27,12 +27,12 @@ public class WelrenexImageAdapter extends BaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
 	
-	public WelrenexImageAdapter(Collection<JSONObject> images, Context c) {
+	public WelrenexImageAdapter(Collection<JSONObject> images, Context context) {
 		// The collection is copied, so later changes to it do not reach the adapter.
 		this.imageList = new ArrayList<JSONObject>(images);
-		this.context = c;
+		this.context = context;
 		
-		this.inflater = (LayoutInflater)c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	}
 
 	@Override
@@ -46,17 +46,15 @@ public class WelrenexImageAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
 	public View getView(int pos, View view, ViewGroup viewGroup) {
-		ImageView img;
-		int res = ResUtils.getResId(context,"payment_list", "layout");
 		// A new row is inflated on every call; the recycled view passed in is not used.
-		View convertView = inflater.inflate(res, null);
-		img = (ImageView) convertView.findViewById(ResUtils.getResId(context,"imgChannel", "id"));
+		View row = inflater.inflate(ResUtils.getResId(context,"payment_list", "layout"), null);
+		ImageView img = (ImageView) row.findViewById(ResUtils.getResId(context,"imgChannel", "id"));
 	
 		try {
 			// "bank.jpg" becomes the drawable name "welrenex_bank"; a missing "imagename" leaves the
@@ -70,7 +68,7 @@ public class WelrenexImageAdapter extends BaseAdapter {
 			Log.w(TAG, ex);
 		}
 		
-		return convertView;
+		return row;
 	}
 
 }
