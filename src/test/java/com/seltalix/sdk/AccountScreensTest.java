@@ -27,7 +27,6 @@ import com.gv.wod.UnityOpsdkActivity;
 import com.gv.wod.server.PlatformServer;
 import com.norvavan.util.ResUtils;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -43,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -332,7 +332,7 @@ public class AccountScreensTest {
 	}
 
 	@Test
-	public void asyncLoginMakesAGuestOnceAndLogsItInAgain() throws Exception {
+	public void asyncLoginMakesAGuestOnceAndLogsItInAgain() {
 		app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().clear().commit();
 		GameviewHandlerUtils.logout();
 		assertFalse(GameviewHandlerUtils.isLogin());
@@ -349,11 +349,8 @@ public class AccountScreensTest {
 		assertFalse(GameviewHandlerUtils.isLogin());
 
 		// On a first run, before initialSdk ever saved its settings, the caller gets null.
-		for (String name : new String[] { "gameviewHandlerUtils", "appContext" }) {
-			Field f = GameviewHandlerUtils.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
+		ReflectionHelpers.setStaticField(GameviewHandlerUtils.class, "gameviewHandlerUtils", null);
+		ReflectionHelpers.setStaticField(GameviewHandlerUtils.class, "appContext", null);
 		app().getSharedPreferences("data", Context.MODE_PRIVATE).edit().clear().commit();
 		AtomicReference<Object> firstRun = new AtomicReference<Object>("no answer");
 		GameviewHandlerUtils.asyncLogin(game, firstRun::set);

@@ -50,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import tw.com.beltetia.mycardsdk.MyCardActivity_Intent;
 
@@ -159,7 +160,7 @@ public class ChannelPayTest {
 		assertEquals("wod_merchant", SdkConfig.getInstance().getWelrenex_MerchantId());
 
 		// Pay properties that lack a setting end the screen with an error.
-		JsonObject properties = server.catalogue().getAsJsonObject("pay_properties");
+		JsonObject properties = ReflectionHelpers.<JsonObject>getField(server, "data").getAsJsonObject("pay_properties");
 		JsonElement key = properties.remove("easy2pay_key");
 		try {
 			result = null;

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
@@ -54,13 +55,13 @@ public class CoreTest {
 		});
 
 		// Banners the server turns off replace the ones saved before, and none is shown.
-		JsonObject banners2 = server.catalogue().getAsJsonObject("banners");
-		banners2.addProperty("ShowBanner", false);
+		JsonObject served = ReflectionHelpers.<JsonObject>getField(server, "data").getAsJsonObject("banners");
+		served.addProperty("ShowBanner", false);
 		try {
 			GameviewHandlerUtils.getInstance(app).bannerInfo2(app);
 			SdkTestSupport.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getString("bannerInfo2", "").contains("\"ShowBanner\":false"));
 		} finally {
-			banners2.addProperty("ShowBanner", true);
+			served.addProperty("ShowBanner", true);
 		}
 		AtomicBoolean next = new AtomicBoolean();
 		GameviewHandlerUtils.getInstance(app).popView(Robolectric.buildActivity(UnityOpsdkActivity.class).setup().get(), () -> next.set(true));

@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
@@ -216,7 +217,7 @@ public class ExtrasTest {
 		View recycled = adapter.getView(0, null, list);
 		adapter.getView(1, recycled, list);
 		String firstImage = adapter.getItem(0).getString("Image1");
-		idleUntil(() -> ((Map<?, ?>) privateField(adapter, "cache")).containsKey(firstImage));
+		idleUntil(() -> ((Map<?, ?>) ReflectionHelpers.getField(adapter, "cache")).containsKey(firstImage));
 		settle();
 		assertEquals(pixel(second), pixel((ImageView) find(recycled, "img")));
 
@@ -352,7 +353,7 @@ public class ExtrasTest {
 		idleUntil(() -> shadowOf(second.getDrawable()).getCreatedFromResId() != placeholder);
 		View recycled = fresh.getView(0, null, list);
 		fresh.getView(1, recycled, list);
-		idleUntil(() -> ((Map<?, ?>) privateField(fresh, "bitMapCache")).containsKey(scores.get(0).getImgUrl()));
+		idleUntil(() -> ((Map<?, ?>) ReflectionHelpers.getField(fresh, "bitMapCache")).containsKey(scores.get(0).getImgUrl()));
 		settle();
 		assertEquals(pixel(second), pixel((ImageView) find(recycled, "img")));
 
@@ -381,15 +382,5 @@ public class ExtrasTest {
 
 	private static int pixel(ImageView v) {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(0, 0);
-	}
-
-	private static Object privateField(Object owner, String name) {
-		try {
-			Field f = owner.getClass().getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(owner);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

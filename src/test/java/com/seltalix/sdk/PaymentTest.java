@@ -28,7 +28,6 @@ import com.norvavan.google.billing.util.IabHelper;
 import com.norvavan.google.billing.util.IabResult;
 import com.norvavan.google.billing.util.Purchase;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
@@ -195,12 +195,8 @@ public class PaymentTest {
 		open.obj = main.new WebViewTransport();
 		shadowOf(main).getWebChromeClient().onCreateWindow(main, false, true, open);
 		View popup = ((ViewGroup) main.getParent()).getChildAt(1);
-		Field listenerInfo = View.class.getDeclaredField("mListenerInfo");
-		listenerInfo.setAccessible(true);
-		Object listeners = listenerInfo.get(popup);
-		Field onKey = listeners.getClass().getDeclaredField("mOnKeyListener");
-		onKey.setAccessible(true);
-		((View.OnKeyListener) onKey.get(listeners)).onKey(popup, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Object listeners = ReflectionHelpers.getField(popup, "mListenerInfo");
+		((View.OnKeyListener) ReflectionHelpers.getField(listeners, "mOnKeyListener")).onKey(popup, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1001, result[0]);
 		assertTrue(popped.isFinishing());
 		result = null;

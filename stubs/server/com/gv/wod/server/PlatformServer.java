@@ -121,11 +121,6 @@ public final class PlatformServer {
 		return base;
 	}
 
-	/** The catalogue the stand-in answers from; a test may change it, as the platform's operators would, and put it back. */
-	public JsonObject catalogue() {
-		return data;
-	}
-
 	/** The order with this id, or null. */
 	public synchronized Order order(String id) {
 		return orders.get(id);
